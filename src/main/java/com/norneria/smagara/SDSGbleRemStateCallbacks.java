@@ -1,0 +1,8 @@
+package com.norneria.smagara;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface SDSGbleRemStateCallbacks {
+    void onSDbleRemState(int uniID, int signal);
+};
