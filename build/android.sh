@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by exec-maven-plugin in generate-sources):
-# the AARs' res/ merged and linked with src/main/res by Debian's aapt2 (ids fixed by the committed
+# the AARs (copied to target/aar by the initialize phase) unpacked, their classes put into
+# target/classes (Maven puts no AAR on a class path), their res/ merged and linked with src/main/res by Debian's aapt2 (ids fixed by the committed
 # R.java), the library R classes generated into target/gen, Robolectric's test_config.properties,
 # and the JNI libraries native-lib and sd_ble built with g++ into target/native.
 # usage: android.sh TARGET_DIR JAVA_HOME
@@ -8,6 +9,11 @@ set -euo pipefail
 T=$1; JH=$2; A=$T/aar; R=$T/res
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$R" "$T/gen" && mkdir -p "$R" "$T/gen" "$T/native" "$T/test-config/com/android/tools"
+for f in "$A"/*.aar; do
+  d=${f%.aar}; rm -rf "$d"
+  python3 -m zipfile -e "$f" "$d"
+  python3 -m zipfile -e "$d/classes.jar" "$T/classes"
+done
 libs=(); pkgs=()
 for d in "$A"/*/; do
   [ -d "$d/res" ] || continue
