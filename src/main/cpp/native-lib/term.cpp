@@ -1,4 +1,5 @@
-// native-lib: the term of pay-per-key keys (Globals.nCheckTerm, nSetCurDate, sgConvToYMDperiod).
+// native-lib: the term of pay-per-key keys (Globals.nCheckTerm, nSetCurDate, sgConvToYMDperiod) and
+// the two flags they keep in somfy_rolling_cd (sgEncEXflag, sgDecToEXflag).
 //
 // A pay-per-key garage (flag 0x800) keeps its term in one 32-bit word (GarageData.somfy_addr):
 //   bits 31-26  years since 2020 (YMDconst.YMDperiod_ORG)   bits 25-22  month 1-12
@@ -83,6 +84,18 @@ JNIEXPORT jint JNICALL Java_com_norneria_smagara_Globals_nCheckTerm(JNIEnv* env,
     if (n < start) return 1;
     if (n <= end) return 0;
     return n <= end + GRACE_HOURS ? 2 : 3;
+}
+
+// The two flags of a pay-per-key garage in one int: p_screen[0] in bits 0-15, [1] in bits 16-31.
+JNIEXPORT jint JNICALL Java_com_norneria_smagara_Globals_sgEncEXflag(JNIEnv* env, jclass, jlongArray p_screen) {
+    jlong p[2];
+    env->GetLongArrayRegion(p_screen, 0, 2, p);
+    return (jint)((p[0] & 0xFFFF) | (p[1] & 0xFFFF) << 16);
+}
+
+JNIEXPORT void JNICALL Java_com_norneria_smagara_Globals_sgDecToEXflag(JNIEnv* env, jclass, jint exflag, jlongArray ret) {
+    jlong p[2] = {exflag & 0xFFFF, ((unsigned)exflag >> 16) & 0xFFFF};
+    env->SetLongArrayRegion(ret, 0, 2, p);
 }
 
 }  // extern "C"

@@ -1,2 +1,18 @@
-// sd_ble: the BLE link's hash natives of SDSGbleCtrl.
+// sd_ble: the hash and coding of the BLE link (SDSGbleCtrl).
 #include <jni.h>
+#include <openssl/sha.h>
+#include <vector>
+
+extern "C" {
+
+// nl[0..32) = SHA-256(challenge[0..challenge_len)); challenge is left as it is.
+JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sscSHA256(JNIEnv* env, jclass, jbyteArray nl, jbyteArray challenge,
+                                                                      jint challenge_len) {
+    std::vector<unsigned char> in(challenge_len);
+    env->GetByteArrayRegion(challenge, 0, challenge_len, (jbyte*)in.data());
+    unsigned char md[SHA256_DIGEST_LENGTH];
+    SHA256(in.data(), in.size(), md);
+    env->SetByteArrayRegion(nl, 0, SHA256_DIGEST_LENGTH, (jbyte*)md);
+}
+
+}  // extern "C"

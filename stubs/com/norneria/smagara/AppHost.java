@@ -4,8 +4,11 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.time.Instant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Android device that hosts the app: it does what the system does before and
  * while acMain runs (the manifest's Firebase provider installed, Bluetooth LE present and on, the
- * permissions granted, media info for the app's sounds) and then starts acMain as the launcher
- * would.
+ * permissions granted, media info for the app's sounds, the back camera of QrCamera, the real
+ * time on its clock) and then starts acMain as the launcher would.
  */
 public final class AppHost {
     private AppHost() {}
@@ -34,6 +37,9 @@ public final class AppHost {
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
         // The host's audio: every sound the app opens plays for 200 ms.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        QrCamera.install();
+        // The device's clock shows the real time (Robolectric's starts at 1970).
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.norneria.smagara.firebaseinitprovider");
     }
 

@@ -1,0 +1,30 @@
+// native-lib: the key derivations of SDSGbleCtrl (pay-per-key QR unmasking and the BLE handshake).
+#include <jni.h>
+#include <openssl/sha.h>
+#include <vector>
+
+extern "C" {
+
+// cmp[0..32) = SHA-256(output[0..seed)): the names are the caller's; the first array is the input.
+JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sgMakeSH256fromHashRandom(JNIEnv* env, jclass, jbyteArray output,
+                                                                                      jint seed, jbyteArray cmp) {
+    std::vector<unsigned char> in(seed);
+    env->GetByteArrayRegion(output, 0, seed, (jbyte*)in.data());
+    unsigned char md[SHA256_DIGEST_LENGTH];
+    SHA256(in.data(), in.size(), md);
+    env->SetByteArrayRegion(cmp, 0, SHA256_DIGEST_LENGTH, (jbyte*)md);
+}
+
+// outdata[0..32) = SHA-256(indata[0..len1) || rnd[0..len2)); outdata may be indata.
+JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sgMakeConnChkCode(JNIEnv* env, jclass, jbyteArray indata,
+                                                                              jbyteArray rnd, jbyteArray outdata,
+                                                                              jint len1, jint len2) {
+    std::vector<unsigned char> in(len1 + len2);
+    env->GetByteArrayRegion(indata, 0, len1, (jbyte*)in.data());
+    env->GetByteArrayRegion(rnd, 0, len2, (jbyte*)in.data() + len1);
+    unsigned char md[SHA256_DIGEST_LENGTH];
+    SHA256(in.data(), in.size(), md);
+    env->SetByteArrayRegion(outdata, 0, SHA256_DIGEST_LENGTH, (jbyte*)md);
+}
+
+}  // extern "C"
