@@ -1,7 +1,17 @@
-// native-lib: decoding of scanned QR codes (frgMaintenance.BRBase58Decode, RM8000upkeyDecode).
+// native-lib: the codes of garages: decoding scanned QR codes (frgMaintenance.BRBase58Decode,
+// RM8000upkeyDecode) and making the pay-per-key code of a stored garage (Globals.sgPayPerKeyParam).
 #include <jni.h>
+#include <openssl/rand.h>
+#include <algorithm>
 #include <cstring>
+#include <string>
 #include <vector>
+
+void sha256cat(const unsigned char* a, size_t na, const unsigned char* b, size_t nb, unsigned char* out);  // sdsg.cpp
+
+namespace {
+const char ALPHABET[] = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";  // Base58, Bitcoin's
+}
 
 extern "C" {
 
@@ -10,7 +20,6 @@ extern "C" {
 // outside the alphabet.
 JNIEXPORT jint JNICALL Java_com_norneria_smagara_frgMaintenance_BRBase58Decode(JNIEnv* env, jclass, jbyteArray addr,
                                                                               jint, jbyteArray text, jint offset) {
-    static const char ALPHABET[] = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";
     jsize n = env->GetArrayLength(text);
     if (offset < 0 || offset > n) return -1;
     std::vector<jbyte> in(n);
@@ -42,6 +51,40 @@ JNIEXPORT void JNICALL Java_com_norneria_smagara_frgMaintenance_RM8000upkeyDecod
     env->GetByteArrayRegion(bArryEdit, 0, 32, in);
     for (int i = 0; i < 32; i++) out[i] = in[31 - i];
     env->SetByteArrayRegion(brArry, 0, 32, out);
+}
+
+// The pay-per-key code of a garage, as add_garage decodes it, into p_param as a NUL-terminated
+// string: '0', header "MS", then Base58 of 38 bytes: the key p_rolling[0..32) and the term word
+// val (4 bytes little-endian), both masked, and two random bytes R. With H = SHA-256(R), the word
+// is masked by H[0..4), and the key by SHA-256(H || masked word).
+JNIEXPORT void JNICALL Java_com_norneria_smagara_Globals_sgPayPerKeyParam(JNIEnv* env, jclass, jbyteArray p_param,
+                                                                         jbyteArray p_rolling, jint val) {
+    unsigned char d[38], h[32], c[32];
+    env->GetByteArrayRegion(p_rolling, 0, 32, (jbyte*)d);
+    RAND_bytes(d + 36, 2);
+    sha256cat(d + 36, 2, nullptr, 0, h);
+    for (int i = 0; i < 4; i++) d[32 + i] = (unsigned char)((unsigned)val >> (8 * i)) ^ h[i];
+    sha256cat(h, 32, d + 32, 4, c);
+    for (int i = 0; i < 32; i++) d[i] ^= c[i];
+
+    std::string b58;  // little-endian digits of the number, then '1' for each leading zero byte
+    std::vector<unsigned char> num(d, d + 38);
+    size_t start = 0;
+    while (start < num.size() && num[start] == 0) start++;
+    while (start < num.size()) {
+        int rem = 0;
+        for (size_t i = start; i < num.size(); i++) {
+            rem = rem * 256 + num[i];
+            num[i] = (unsigned char)(rem / 58);
+            rem %= 58;
+        }
+        b58 += ALPHABET[rem];
+        while (start < num.size() && num[start] == 0) start++;
+    }
+    for (int i = 0; i < 38 && d[i] == 0; i++) b58 += '1';
+    std::string code = "0MS" + std::string(b58.rbegin(), b58.rend());
+    jsize n = env->GetArrayLength(p_param) - 1;
+    env->SetByteArrayRegion(p_param, 0, std::min<jsize>(n, code.size()), (const jbyte*)code.c_str());
 }
 
 }  // extern "C"

@@ -2,6 +2,7 @@ package com.norneria.smagara;
 
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -45,8 +46,13 @@ public final class AppHost {
 
     /** Launches acMain as the launcher does, and lets the main looper settle. */
     public static ActivityController<acMain> launch() {
+        return launch(null);
+    }
+
+    /** Launches acMain with an intent, as a link opens it. */
+    public static ActivityController<acMain> launch(Intent intent) {
         prepare();
-        ActivityController<acMain> c = Robolectric.buildActivity(acMain.class).setup();
+        ActivityController<acMain> c = Robolectric.buildActivity(acMain.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return c;
     }
