@@ -34,4 +34,11 @@ JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sgMakeConnChkCode(J
     env->SetByteArrayRegion(outdata, 0, SHA256_DIGEST_LENGTH, (jbyte*)md);
 }
 
+// indata[0..4) as an unsigned little-endian 32-bit number.
+JNIEXPORT jlong JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sgConvToUINT32t(JNIEnv* env, jclass, jbyteArray indata) {
+    unsigned char b[4];
+    env->GetByteArrayRegion(indata, 0, 4, (jbyte*)b);
+    return (jlong)b[0] | (jlong)b[1] << 8 | (jlong)b[2] << 16 | (jlong)b[3] << 24;
+}
+
 }  // extern "C"

@@ -15,4 +15,14 @@ JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sscSHA256(JNIEnv* e
     env->SetByteArrayRegion(nl, 0, SHA256_DIGEST_LENGTH, (jbyte*)md);
 }
 
+// The 256-bit value folded to 128 bits: out128[i] = sec256[i] ^ sec256[i + 16]. A null out128
+// writes the result in place into sec256[0..16).
+JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sscHARF128(JNIEnv* env, jclass, jbyteArray out128,
+                                                                       jbyteArray sec256) {
+    jbyte in[32], out[16];
+    env->GetByteArrayRegion(sec256, 0, 32, in);
+    for (int i = 0; i < 16; i++) out[i] = in[i] ^ in[i + 16];
+    env->SetByteArrayRegion(out128 ? out128 : sec256, 0, 16, out);
+}
+
 }  // extern "C"

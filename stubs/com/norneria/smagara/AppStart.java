@@ -26,6 +26,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         acMain a = AppHost.launch().get();
+        Globals g = (Globals) a.getApplication();
+        for (int i = 0; i < g.GarageList.size(); i++)   // the controllers of the stored garages
+            new GarageDevice(String.format("AA:BB:CC:DD:EE:%02X", i), g.GarageList.get(i).sec_key,
+                    g.GarageList.get(i).passCode, 10000, 0).advertise();
         TabLayout tabs = a.findViewById(R.id.tabL);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();

@@ -1713,7 +1713,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     BtnConnect.setVisibility(View.INVISIBLE);
                     BtnDisConnect.setVisibility(View.VISIBLE);
                     BtnConnect.setEnabled(true);
-                    BtnConnect.setEnabled(true);
+                    BtnDisConnect.setEnabled(true);
                     glbs.BleCtrl.getBatt();
                     if(0 != (glbs.CtrlFlg & 0x20)) {
                         int chk_result = sChkRemReged();
@@ -2285,8 +2285,8 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
                 sDrawGarage(0x00);
 
-                pInfo.preX = pInfo.imgLeft;
-                pInfo.preY = pInfo.imgTop;
+                pInfo.preX = rawX;
+                pInfo.preY = rawY;
 
                 // Any drag enables the confirm button and locks the motor buttons, so the changed
                 // settings are sent with command 3 before the door can move again.
@@ -2370,11 +2370,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             float yScale = 1f;
 
             if(0 == (glbs.CtrlFlg & 0x20)) {
-                xScale = (calc_bitmap.getWidth() < GrgImgView_Width) ? ((float)calc_bitmap.getWidth()/(float)GrgImgView_Width) : ((float)GrgImgView_Width/(float)calc_bitmap.getWidth());
-                yScale = (calc_bitmap.getHeight() < GrgImgView_Height) ? ((float)calc_bitmap.getHeight()/(float)GrgImgView_Height) : ((float)GrgImgView_Height/(float)calc_bitmap.getHeight());
+                xScale = (float)GrgImgView_Width/(float)calc_bitmap.getWidth();
+                yScale = (float)GrgImgView_Height/(float)calc_bitmap.getHeight();
             } else {
-                xScale = (calc_bitmap.getWidth() < RemoImgView_Width) ? ((float)calc_bitmap.getWidth()/(float)RemoImgView_Width) : ((float)RemoImgView_Width/(float)calc_bitmap.getWidth());
-                yScale = (calc_bitmap.getHeight() < RemoImgView_Height) ? ((float)calc_bitmap.getHeight()/(float)RemoImgView_Height) : ((float)RemoImgView_Height/(float)calc_bitmap.getHeight());
+                xScale = (float)RemoImgView_Width/(float)calc_bitmap.getWidth();
+                yScale = (float)RemoImgView_Height/(float)calc_bitmap.getHeight();
             }
 
             if(null != sShutterImg && null != sGrgImg) { sGrgImg.recycle(); sGrgImg = null; }
@@ -3150,7 +3150,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 // Index 7 ("OPEN") stores the special value 20000.
                 if(sOPEN_BACK_INDEX == newVal) glbs.BleCtrl.sConf.set.safty_back = sOPEN_BACK_VAL;
                 else {
-                    glbs.BleCtrl.sConf.set.safty_back = (int) Float.parseFloat(Pick_safty_back_str[newVal]);
+                    glbs.BleCtrl.sConf.set.safty_back = (int) (50 * Float.parseFloat(Pick_safty_back_str[newVal]));
                 }
             }
             else return;
