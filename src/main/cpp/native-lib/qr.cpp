@@ -1,5 +1,7 @@
 // native-lib: the codes of garages: decoding scanned QR codes (frgMaintenance.BRBase58Decode,
-// RM8000upkeyDecode) and making the pay-per-key code of a stored garage (Globals.sgPayPerKeyParam).
+// RM8000upkeyDecode), the payloads that scanned converter and bridge codes send
+// (convToStructSGremoconDat, convToStructSGzigbeeBrgDat) and the pay-per-key code of a stored
+// garage (Globals.sgPayPerKeyParam).
 #include <jni.h>
 #include <openssl/rand.h>
 #include <algorithm>
@@ -51,6 +53,31 @@ JNIEXPORT void JNICALL Java_com_norneria_smagara_frgMaintenance_RM8000upkeyDecod
     env->GetByteArrayRegion(bArryEdit, 0, 32, in);
     for (int i = 0; i < 32; i++) out[i] = in[31 - i];
     env->SetByteArrayRegion(brArry, 0, 32, out);
+}
+
+// The payload for a remote converter: the garage's key brArry[0..32), then one byte each of code
+// (the garage type), kitId (its remote position), countId (the code's position C1-C4 as 0-3) and
+// prductCd (its extension time): 36 bytes.
+JNIEXPORT jbyteArray JNICALL Java_com_norneria_smagara_frgMaintenance_convToStructSGremoconDat(JNIEnv* env, jclass,
+        jbyteArray brArry, jint code, jint kitId, jint countId, jint prductCd) {
+    jbyte d[36];
+    env->GetByteArrayRegion(brArry, 0, 32, d);
+    d[32] = (jbyte)code; d[33] = (jbyte)kitId; d[34] = (jbyte)countId; d[35] = (jbyte)prductCd;
+    jbyteArray out = env->NewByteArray(36);
+    env->SetByteArrayRegion(out, 0, 36, d);
+    return out;
+}
+
+// The payload for a bridge or window motor: the key brArry[0..32), then one byte each of code
+// (the garage type), kitId (its remote position) and countId (its extension time): 35 bytes.
+JNIEXPORT jbyteArray JNICALL Java_com_norneria_smagara_frgMaintenance_convToStructSGzigbeeBrgDat(JNIEnv* env, jclass,
+        jbyteArray brArry, jint code, jint kitId, jint countId) {
+    jbyte d[35];
+    env->GetByteArrayRegion(brArry, 0, 32, d);
+    d[32] = (jbyte)code; d[33] = (jbyte)kitId; d[34] = (jbyte)countId;
+    jbyteArray out = env->NewByteArray(35);
+    env->SetByteArrayRegion(out, 0, 35, d);
+    return out;
 }
 
 // The pay-per-key code of a garage, as add_garage decodes it, into p_param as a NUL-terminated

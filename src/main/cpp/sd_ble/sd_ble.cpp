@@ -25,4 +25,24 @@ JNIEXPORT void JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sscHARF128(JNIEnv* 
     env->SetByteArrayRegion(out128 ? out128 : sec256, 0, 16, out);
 }
 
+// Codes data[kk .. kk + len) in place: XOR with a keystream of SHA-256 blocks,
+// block n = SHA-256(bRND256[0..32) || n as 4 bytes little-endian), n counting from sha_cnt. The same
+// call decodes. Returns the counter after the blocks used.
+JNIEXPORT jint JNICALL Java_com_norneria_smagara_SDSGbleCtrl_sscBLEdataCoding(JNIEnv* env, jclass, jint sha_cnt,
+                                                                             jbyteArray bRND256, jbyteArray data,
+                                                                             jint len, jint kk) {
+    unsigned char in[36], block[SHA256_DIGEST_LENGTH];
+    env->GetByteArrayRegion(bRND256, 0, 32, (jbyte*)in);
+    std::vector<jbyte> d(len);
+    env->GetByteArrayRegion(data, kk, len, d.data());
+    unsigned n = (unsigned)sha_cnt;
+    for (jint at = 0; at < len; at += SHA256_DIGEST_LENGTH, n++) {
+        for (int i = 0; i < 4; i++) in[32 + i] = (unsigned char)(n >> (8 * i));
+        SHA256(in, 36, block);
+        for (jint i = at; i < len && i < at + SHA256_DIGEST_LENGTH; i++) d[i] ^= block[i - at];
+    }
+    env->SetByteArrayRegion(data, kk, len, d.data());
+    return (jint)n;
+}
+
 }  // extern "C"

@@ -71,7 +71,9 @@ public class MainTabTest {
     }
 
     private GarageDevice door(int seed, int range, int position) {
-        return new GarageDevice("AA:BB:CC:DD:EE:0" + seed, QrScanTest.key(seed), 1234, range, position).advertise();
+        GarageDevice door = new GarageDevice("AA:BB:CC:DD:EE:0" + seed, QrScanTest.key(seed), 1234, range, position);
+        door.advertise();
+        return door;
     }
 
     private String text(int id) {
