@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.UUID;
@@ -42,6 +43,8 @@ public abstract class BleDevice {
     private BluetoothGattCallback app;
     protected BluetoothGattCharacteristic cmd, data, batt;
     private final byte[] random = new byte[16];
+    /** Where the phone's writes to the data characteristic go, while it is not null. */
+    protected ByteArrayOutputStream incoming;
 
     protected BleDevice(String address, byte[] key, String name) {
         this.address = address;
@@ -126,7 +129,9 @@ public abstract class BleDevice {
             byte[] value = c.getValue().clone();
             app.onCharacteristicWrite(g, c, status);
             handler.post(() -> {
-                if (gatt != null) received(c == cmd, value);
+                if (gatt == null) return;
+                if (c == cmd) received(value);
+                else if (incoming != null) incoming.write(value, 0, value.length);
             });
         }
 
@@ -139,8 +144,8 @@ public abstract class BleDevice {
     /** The phone has turned on the notifications of the cmd characteristic. */
     protected abstract void linked();
 
-    /** The phone wrote `v` to the cmd characteristic (onCmd) or to the data one. */
-    protected abstract void received(boolean onCmd, byte[] v);
+    /** The phone wrote `v` to the cmd characteristic. */
+    protected abstract void received(byte[] v);
 
     protected void send(BluetoothGattCharacteristic c, byte[] value) {
         if (gatt != null) app.onCharacteristicChanged(gatt, c, value);

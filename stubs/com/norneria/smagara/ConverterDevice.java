@@ -26,7 +26,6 @@ public final class ConverterDevice extends BleDevice {
     public final List<String> sent = new ArrayList<>();
     public final List<Integer> commands = new ArrayList<>();
     private boolean checked;
-    private ByteArrayOutputStream incoming;
     private int incomingCode;
 
     public ConverterDevice(String address, byte[] key, long passcode) {
@@ -42,11 +41,7 @@ public final class ConverterDevice extends BleDevice {
     }
 
     @Override
-    protected void received(boolean onCmd, byte[] v) {
-        if (!onCmd) {
-            if (incoming != null) incoming.write(v, 0, v.length);
-            return;
-        }
+    protected void received(byte[] v) {
         if (!checked) {
             checked = answerIsRight(v, passcode);
             if (!checked) {

@@ -33,7 +33,6 @@ public final class GarageDevice extends BleDevice {
     public byte[] transponderData;
 
     private boolean checked, learning, transponder;
-    private ByteArrayOutputStream incoming;
     private Runnable motion;
 
     /** A controller set up for a range of `range` counts with the door at `position`. */
@@ -66,11 +65,7 @@ public final class GarageDevice extends BleDevice {
     }
 
     @Override
-    protected void received(boolean onCmd, byte[] v) {
-        if (!onCmd) {
-            if (incoming != null) incoming.write(v, 0, v.length);
-            return;
-        }
+    protected void received(byte[] v) {
         if (!checked) {
             if (!answerIsRight(v, passcode, TRANSPONDER)) {
                 drop();

@@ -14,7 +14,6 @@ public final class RemoteProgrammer extends BleDevice {
     /** The payload that the phone sent, decoded; null until one came. */
     public byte[] payload;
     private boolean checked;
-    private ByteArrayOutputStream incoming;
 
     public RemoteProgrammer(String address, byte[] key) {
         super(address, key, "SSCr");
@@ -26,11 +25,7 @@ public final class RemoteProgrammer extends BleDevice {
     }
 
     @Override
-    protected void received(boolean onCmd, byte[] v) {
-        if (!onCmd) {
-            if (incoming != null) incoming.write(v, 0, v.length);
-            return;
-        }
+    protected void received(byte[] v) {
         if (!checked) {
             byte[] check = new byte[16];
             SDSGbleCtrl.sscHARF128(check, key);

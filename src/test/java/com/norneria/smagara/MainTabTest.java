@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,17 +34,13 @@ public class MainTabTest {
 
     /** The app showing the first of these garages on its Main tab. */
     private void mainTab(GarageData... garages) {
-        app = AppHost.launch().get();
+        app = SettingsTabTest.settingsTab(garages);
         glbs = (Globals) app.getApplication();
-        glbs.saveGarageList(new ArrayList<>(Arrays.asList(garages)));
-        glbs.Refresh_gDevAddr(app);
-        tab(1);
         tab(0);
     }
 
     private void tab(int i) {
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(i).select();
-        ShadowLooper.idleMainLooper();
+        SettingsTabTest.tab(app, i);
     }
 
     static GarageData garage(int seed) {

@@ -60,16 +60,8 @@ public class QrScanTest {
     }
 
     private void settings(GarageData... stored) {
-        app = AppHost.launch().get();
+        app = SettingsTabTest.settingsTab(stored);
         glbs = (Globals) app.getApplication();
-        glbs.saveGarageList(new ArrayList<>(Arrays.asList(stored)));
-        glbs.Refresh_gDevAddr(app);
-        tab(1);
-    }
-
-    private void tab(int i) {
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(i).select();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the QR button and holds the code of `text` before the camera; gives the next dialog. */
@@ -132,7 +124,7 @@ public class QrScanTest {
             int row = glbs.GetRemoListNumber_fromUniqID(models[n]);
             remotes.performItemClick(null, row, row);
             ok(editor);
-            tab(1);
+            SettingsTabTest.tab(app, 1);
         }
         glbs.loadGarageList(-1, null);
         GarageData stx = glbs.GarageList.get(0), sqid = glbs.GarageList.get(1);

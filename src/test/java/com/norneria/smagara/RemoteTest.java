@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,12 +31,8 @@ public class RemoteTest {
 
     /** The app on its Settings tab with these garages stored, the first selected. */
     private void settings(GarageData... garages) {
-        app = AppHost.launch().get();
+        app = SettingsTabTest.settingsTab(garages);
         glbs = (Globals) app.getApplication();
-        glbs.saveGarageList(new ArrayList<>(Arrays.asList(garages)));
-        glbs.Refresh_gDevAddr(app);
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
     }
 
     private void scan(String text) throws Exception {
@@ -140,8 +135,7 @@ public class RemoteTest {
     /** The app on its Main tab with this remote entry, and its converter holding the remote `held` with every button learnt. */
     private ConverterDevice converter(GarageData remote, int held) {
         settings(remote);
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(0).select();
-        ShadowLooper.idleMainLooper();
+        SettingsTabTest.tab(app, 0);
         ConverterDevice c = new ConverterDevice("AA:BB:CC:DD:EE:20", QrScanTest.key(1), 1234);
         c.remotes[0] = held;
         c.buttons[0] = held == 65535 ? 65535 : 0;
@@ -236,11 +230,9 @@ public class RemoteTest {
     @Test
     public void settingsLayoutRegistersTheRemoteAndItsButtons() {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), 65535);
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
+        SettingsTabTest.tab(app, 1);
         ((android.widget.CompoundButton) app.findViewById(R.id.swMaintenance)).setChecked(true);
-        ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(0).select();
-        ShadowLooper.idleMainLooper();
+        SettingsTabTest.tab(app, 0);
         assertTrue(press(R.id.imgBtnConnect, 3000).toString().contains(app.getString(R.string.ble_rem_reg_new)));
         assertEquals(RemoUniqID.REMO_UNIQ_ID_KYZ73, c.remotes[0]);
         assertTrue(press(R.id.imgBtnUp, 1000).contains(app.getString(R.string.ble_rem_reged_btn)));

@@ -49,19 +49,26 @@ public class SettingsTabTest {
         return g;
     }
 
-    /** The app with these garages stored, on its Settings tab; gives the garage list. */
-    private ListView settings(GarageData... garages) {
-        app = AppHost.launch().get();
-        glbs = (Globals) app.getApplication();
+    /** Launches the app, stores these garages as it keeps them (the first selected) and opens the Settings tab. */
+    static acMain settingsTab(GarageData... garages) {
+        acMain app = AppHost.launch().get();
+        Globals glbs = (Globals) app.getApplication();
         glbs.saveGarageList(new ArrayList<>(Arrays.asList(garages)));
         glbs.Refresh_gDevAddr(app);
-        tab(1);
-        return app.findViewById(R.id.garageList);
+        tab(app, 1);
+        return app;
     }
 
-    private void tab(int i) {
+    static void tab(acMain app, int i) {
         ((TabLayout) app.findViewById(R.id.tabL)).getTabAt(i).select();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app with these garages stored, on its Settings tab; gives the garage list. */
+    private ListView settings(GarageData... garages) {
+        app = settingsTab(garages);
+        glbs = (Globals) app.getApplication();
+        return app.findViewById(R.id.garageList);
     }
 
     private static TextView text(View row, int id) {
@@ -119,7 +126,7 @@ public class SettingsTabTest {
     public void selectedGarageIsSavedAndShownOnTheMainTab() {
         ListView list = settings(garage("A", 0x02), garage("B", 0x02));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        tab(0);
+        tab(app, 0);
         assertEquals(1, glbs.ReadGarageSel(app));
         assertEquals("B", ((TextView) app.findViewById(R.id.txName)).getText().toString());
     }
@@ -135,7 +142,7 @@ public class SettingsTabTest {
         assertTrue(sw.isEnabled());
         sw.setChecked(true);
         assertEquals(0x10, glbs.CtrlFlg & 0x10);
-        tab(0);
+        tab(app, 0);
         assertEquals(View.VISIBLE, app.findViewById(R.id.imgBtnConf).getVisibility());
     }
 
