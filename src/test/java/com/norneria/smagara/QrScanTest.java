@@ -64,8 +64,12 @@ public class QrScanTest {
         glbs = (Globals) app.getApplication();
     }
 
-    /** Taps the QR button and holds the code of `text` before the camera; gives the next dialog. */
     private Dialog scan(String text) throws Exception {
+        return scan(app, text);
+    }
+
+    /** Taps the QR button and holds the code of `text` before the camera; gives the next dialog. */
+    static Dialog scan(acMain app, String text) throws Exception {
         app.findViewById(R.id.btnQRread).performClick();
         ShadowLooper.idleMainLooper();
         QrCamera.show(ShadowDialog.getLatestDialog(), text);

@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Remote converters, bridges and transponders, as the running app reaches them over BLE. */
@@ -36,9 +35,7 @@ public class RemoteTest {
     }
 
     private void scan(String text) throws Exception {
-        app.findViewById(R.id.btnQRread).performClick();
-        ShadowLooper.idleMainLooper();
-        QrCamera.show(ShadowDialog.getLatestDialog(), text);
+        QrScanTest.scan(app, text);
     }
 
     private void run(int ms) {
