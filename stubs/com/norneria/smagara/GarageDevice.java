@@ -77,7 +77,7 @@ public final class GarageDevice extends BleDevice {
             if (!transponder) sendSettings();
             return;
         }
-        int code = (v[0] & 0xFF) | (v[1] & 0xFF) << 8;
+        int code = get(v, 0);
         commands.add(code);
         switch (code) {
             case 100: move(learning ? travel : value(0)); break;  // UP

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +50,19 @@ public class MainTabTest {
         return g;
     }
 
-    /** Runs the app for `ms` and gives each text that its status and support lines showed, in order. */
     private List<String> run(int ms) {
+        return run(app, ms);
+    }
+
+    /** Runs the app for `ms` and gives each text that its status and support lines showed, in order. */
+    static List<String> run(acMain app, int ms) {
         List<String> shown = new ArrayList<>();
-        int[] lines = {R.id.txStatusLbl, R.id.txSupportLbl};
-        String[] last = {text(lines[0]), text(lines[1])};
+        TextView[] lines = {app.findViewById(R.id.txStatusLbl), app.findViewById(R.id.txSupportLbl)};
+        String[] last = {lines[0].getText().toString(), lines[1].getText().toString()};
         for (int t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (int i = 0; i < 2; i++) {
-                String s = text(lines[i]);
+                String s = lines[i].getText().toString();
                 if (!s.isEmpty() && !s.equals(last[i])) shown.add(s);
                 last[i] = s;
             }
@@ -85,11 +90,15 @@ public class MainTabTest {
         app.findViewById(id).performClick();
     }
 
-    /** The settings layout: the maintenance switch turned on in the Settings tab. */
     private void settingsLayout() {
-        tab(1);
+        settingsLayout(app);
+    }
+
+    /** The settings layout: the maintenance switch turned on in the Settings tab. */
+    static void settingsLayout(acMain app) {
+        SettingsTabTest.tab(app, 1);
         ((CompoundButton) app.findViewById(R.id.swMaintenance)).setChecked(true);
-        tab(0);
+        SettingsTabTest.tab(app, 0);
     }
 
     /** J14: the selected garage's name, picture and buttons; the change button shows the next one. */
@@ -227,13 +236,18 @@ public class MainTabTest {
         assertEquals(app.getString(R.string.ble_stt_nodevice), waitFor(R.id.txStatusLbl, R.string.ble_stt_nodevice));
     }
 
-    /** Waits in real time (the scan timeout is a timer) until the line shows the text, at most 15 s. */
-    private String waitFor(int line, int string) throws InterruptedException {
-        for (int i = 0; i < 150 && !text(line).equals(app.getString(string)); i++) {
+    /** Waits until the line shows the text; gives what it shows then. */
+    private String waitFor(int line, int string) throws Exception {
+        waitUntil(15, () -> text(line).equals(app.getString(string)));
+        return text(line);
+    }
+
+    /** Runs the app in real time (the app's timeouts are timers) until `done`, at most `seconds`. */
+    static void waitUntil(int seconds, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 10 * seconds && !done.call(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        return text(line);
     }
 
     /** J22: a garage labelled @@@DBG@@@ shows the debug log. */

@@ -8,19 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Remote converters, bridges and transponders, as the running app reaches them over BLE. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +74,7 @@ public class RemoteTest {
         run(4000);
         assertArrayEquals(payload(QrScanTest.key(1), 7, 0, 0), bridge.payload);
         scan("ZS" + QrScanTest.base58(QrScanTest.key(7)));
-        for (int i = 0; i < 150 && player("poko_mp") == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        MainTabTest.waitUntil(15, () -> player("poko_mp") != null);
         assertNotNull(player("poko_mp"));
     }
 
@@ -140,16 +134,10 @@ public class RemoteTest {
         return c;
     }
 
-    /** Taps a button and gives the texts that the support line showed in the next `ms`. */
+    /** Taps a button and gives the texts that the status and support lines showed in the next `ms`. */
     private List<String> press(int button, int ms) {
         app.findViewById(button).performClick();
-        List<String> shown = new ArrayList<>();
-        for (int t = 0; t < ms; t += 50) {
-            run(50);
-            String s = ((TextView) app.findViewById(R.id.txSupportLbl)).getText().toString();
-            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(s)) shown.add(s);
-        }
-        return shown;
+        return MainTabTest.run(app, ms);
     }
 
     /** J19: a button is sent through the converter; the link drops when the extension time has run out. */
@@ -158,10 +146,7 @@ public class RemoteTest {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), RemoUniqID.REMO_UNIQ_ID_KYZ73);
         assertTrue(press(R.id.imgBtnDown, 3000).contains(app.getString(R.string.ble_rem_send_end)));
         assertEquals(Arrays.asList("0:2"), c.sent);
-        for (int i = 0; i < 100 && !c.commands.contains(40); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        MainTabTest.waitUntil(10, () -> c.commands.contains(40));
         assertEquals(Arrays.asList(201, 40), c.commands);
     }
 
@@ -227,9 +212,7 @@ public class RemoteTest {
     @Test
     public void settingsLayoutRegistersTheRemoteAndItsButtons() {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), 65535);
-        SettingsTabTest.tab(app, 1);
-        ((android.widget.CompoundButton) app.findViewById(R.id.swMaintenance)).setChecked(true);
-        SettingsTabTest.tab(app, 0);
+        MainTabTest.settingsLayout(app);
         assertTrue(press(R.id.imgBtnConnect, 3000).toString().contains(app.getString(R.string.ble_rem_reg_new)));
         assertEquals(RemoUniqID.REMO_UNIQ_ID_KYZ73, c.remotes[0]);
         assertTrue(press(R.id.imgBtnUp, 1000).contains(app.getString(R.string.ble_rem_reged_btn)));
