@@ -3,6 +3,7 @@ package com.norneria.smagara;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Stand-in for the phone's back camera (a device that can't be had here): Robolectric's
  * ShadowCamera with a back camera registered, the preview surface that the device makes ready for
  * the scanner's TextureView, and NV21 preview frames of a QR image that zxing's encoder makes from
- * a chosen text. zxing-android-embedded's own BarcodeView decodes the frames and calls
- * frgQRcamera's callback.
+ * a chosen text, held inside the scanner's viewfinder as a user holds it. zxing-android-embedded's
+ * own BarcodeView decodes the frames and calls frgQRcamera's callback.
  */
 public final class QrCamera {
     private QrCamera() {}
@@ -52,9 +53,9 @@ public final class QrCamera {
             CameraInstance instance = scanner.getCameraInstance();
             Camera camera = instance == null ? null
                     : ((com.journeyapps.barcodescanner.camera.CameraManager) manager.invoke(instance)).getCamera();
-            if (camera != null && shadowOf(camera).isPreviewing()) {
+            if (camera != null && shadowOf(camera).isPreviewing() && scanner.getPreviewFramingRect() != null) {
                 Camera.Size size = camera.getParameters().getPreviewSize();
-                shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+                shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height, scanner.getPreviewFramingRect()));
             }
             Thread.sleep(20);
         }
@@ -66,14 +67,14 @@ public final class QrCamera {
             if (scanner.getChildAt(i) instanceof TextureView) return (TextureView) scanner.getChildAt(i);
     }
 
-    /** An NV21 frame: the QR code black on white in the middle, half the shorter side wide. */
-    private static byte[] frame(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height) / 2;
+    /** An NV21 frame: the QR code black on white, filling the viewfinder (the preview framing rect). */
+    private static byte[] frame(String text, int width, int height, Rect viewfinder) throws Exception {
+        int side = Math.min(viewfinder.width(), viewfinder.height());
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, 0, width * height, (byte) 0xFF);
         Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
-        int x0 = (width - qr.getWidth()) / 2, y0 = (height - qr.getHeight()) / 2;
+        int x0 = viewfinder.centerX() - qr.getWidth() / 2, y0 = viewfinder.centerY() - qr.getHeight() / 2;
         for (int y = 0; y < qr.getHeight(); y++)
             for (int x = 0; x < qr.getWidth(); x++)
                 if (qr.get(x, y)) nv21[(y0 + y) * width + x0 + x] = 0;

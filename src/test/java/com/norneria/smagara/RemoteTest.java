@@ -18,9 +18,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Remote converters, bridges and transponders, as the running app reaches them over BLE. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")   // the start's screen size
 public class RemoteTest {
     private acMain app;
     private Globals glbs;
