@@ -13,8 +13,10 @@ import java.util.List;
  * checks the phone's answer with the same natives as the app and drops the link when it is wrong,
  * then sends its settings, obeys UP / DOWN / STOP / DEFAULT (range learning) / RESET and a new
  * 44-byte settings block, moves the door step by step while it streams current samples, reports
- * the stop with the position, and drops the link on the disconnect command. Linked with the
- * transponder pass code instead, it is a transponder: it keeps the 32 plain bytes that follow.
+ * the stop with the position and the status word (69 00 PP PP SS SS, as the firmware version it
+ * claims sends it; status 0: nothing else to report), and drops the link on the disconnect
+ * command. Linked with the transponder pass code instead, it is a transponder: it keeps the 32
+ * plain bytes that follow.
  */
 public final class GarageDevice extends BleDevice {
     /** Door counts per sample record, and the current the motor draws. */
@@ -139,7 +141,7 @@ public final class GarageDevice extends BleDevice {
     }
 
     private void reportStop() {
-        byte[] p = new byte[2];
+        byte[] p = new byte[4];   // the position, then status 0
         put(p, 0, position());
         sendCmd(105, p);
     }

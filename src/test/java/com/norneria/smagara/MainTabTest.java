@@ -154,6 +154,7 @@ public class MainTabTest {
         tap(R.id.imgBtnStopM);
         run(300);
         assertTrue(door.position() > 4000 && door.position() < 10000);
+        assertEquals("停止 0", text(R.id.txSupportLbl));
         tap(R.id.imgBtnDisconnect);
         run(2000);
         assertEquals(Arrays.asList(100, 105, 40), door.commands);
