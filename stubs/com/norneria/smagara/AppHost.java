@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android device that hosts the app: it does what the system does before and
  * while acMain runs (the manifest's Firebase provider installed, Bluetooth LE present and on, the
  * permissions granted, media info for the app's sounds, the back camera of QrCamera, the real
- * time on its clock) and then starts acMain as the launcher would.
+ * time on its clock; FcmTokenService issues its FCM token) and then starts acMain as the launcher
+ * would.
  */
 public final class AppHost {
     private AppHost() {}

@@ -3,6 +3,7 @@ package com.norneria.smagara;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
@@ -80,7 +82,7 @@ public class PayPerKeyTest {
         assertArrayEquals(new byte[32], glbs.GarageList.get(0).sec_key);
     }
 
-    /** J24: a link's code is checked against the stored garages, then the key service is asked (offline: nothing added). */
+    /** J24: a link's code is checked against the stored garages, then the key service is asked with the token (offline: nothing added). */
     @Test
     public void linkIsCheckedAndNothingAddedOffline() throws Exception {
         String stored = QrScanTest.payPerKey("MS", QrScanTest.key(1), NOT_YET);
@@ -95,6 +97,9 @@ public class PayPerKeyTest {
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://smagara.example.com/key?" + code)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("cVP add stt:0", logLine("cVP add stt:"));
+        assertNull(logLine("chkValidPeriod d_tknPPK wait"));   // past the token within 5 s, the requests failed
+        assertNull(logLine("s_rslt:"));
+        ShadowLooper.idleMainLooper();
         assertEquals(1, glbs.GarageList.size());
     }
 
@@ -110,10 +115,15 @@ public class PayPerKeyTest {
         assertEquals(NOT_YET, glbs.GarageList.get(1).somfy_addr);
     }
 
-    /** J26 (behind the check): the code made for token registration decodes to its garage. */
+    /** J26: the app keeps the host's FCM token; (behind the check) the code made for token registration decodes to its garage. */
     @Test
-    public void registrationCodeDecodesToItsGarage() {
+    public void tokenIsKeptAndRegistrationCodeDecodesToItsGarage() {
         acMain app = AppHost.launch().get();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertTrue(token.length() > 100);
+        assertEquals(token, ((Globals) app.getApplication()).d_tknPPK);
+        assertEquals(token, ((Globals) app.getApplication()).Read_sDevTokenPPK(app));
+
         Globals glbs = store(app, SettingsTabTest.garage("A", 0x02), payPerKey(5, OVER));
         byte[] param = new byte[80];
         Globals.sgPayPerKeyParam(param, QrScanTest.key(5), NOT_YET);
