@@ -121,10 +121,10 @@ public class PayPerKeyTest {
         acMain app = AppHost.launch().get();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(token.length() > 100);
-        assertEquals(token, ((Globals) app.getApplication()).d_tknPPK);
-        assertEquals(token, ((Globals) app.getApplication()).Read_sDevTokenPPK(app));
-
         Globals glbs = store(app, SettingsTabTest.garage("A", 0x02), payPerKey(5, OVER));
+        assertEquals(token, glbs.d_tknPPK);
+        assertEquals(token, glbs.Read_sDevTokenPPK(app));
+
         byte[] param = new byte[80];
         Globals.sgPayPerKeyParam(param, QrScanTest.key(5), NOT_YET);
         String code = SDdevEnbIntent.sConv_ByteToString(param, 0);
