@@ -148,9 +148,12 @@ public class FileUtil{
                 File f = new File(sGetAppDataDir(), sFname);
                 BufferedOutputStream bi =
                         new BufferedOutputStream(new FileOutputStream(f));
-                bi.write(byBuff);
-                bi.flush();
-                bi.close();
+                try {
+                    bi.write(byBuff);
+                    bi.flush();
+                } finally {
+                    bi.close();
+                }
                 bResult = true;
             }
         } catch (IOException e) {
@@ -284,8 +287,9 @@ public class FileUtil{
                 data = list2a.get(i);
 
                 byte byLabel[] = new byte[GarageDataConst.sMAX_NAME_SIZ];
-                // The unused tail stays zero, which is the terminator getGarageData looks for.
-                System.arraycopy(data.label.getBytes(), 0, byLabel, 0, data.label.getBytes().length);
+                // The unused tail stays zero, which is the terminator getGarageData looks for; a
+                // longer label keeps its first 32 bytes.
+                System.arraycopy(data.label.getBytes(), 0, byLabel, 0, Math.min(data.label.getBytes().length, GarageDataConst.sMAX_NAME_SIZ));
                 byte[] resultData = convToStructGarageData(data.car_pix, data.sec_key, byLabel,
                         data.passCode, data.latitude, data.longitude, data.flag,
                         data.uniqID, data.remoPos , data.somfy_count, data.somfy_rolling_cd, data.somfy_addr ,  data.extensionTime ,  data.transponder );
@@ -303,8 +307,8 @@ public class FileUtil{
                 rtn = -1;
                 Log.d("norneria","saveGarageData: NG");
             }
-            else {
-                fileWrite(sFname, set_byte);
+            else if (fileWrite(sFname, set_byte)) {
+                rtn = 0;
             }
         }
         return rtn;

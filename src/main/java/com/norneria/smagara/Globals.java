@@ -245,8 +245,8 @@ public class Globals extends Application
                 File db_file = new File( Objects.requireNonNull(this.getExternalFilesDir(null)) +"/"+ S_DEV_DAT_FNAME );
                 try
                 {
-                    InputStream raw_in = raw_res.openRawResource(R.raw.s_remo);
                     OutputStream raw_out = new FileOutputStream(db_file);
+                    InputStream raw_in = raw_res.openRawResource(R.raw.s_remo);
                     fileCopy(raw_in, raw_out);
                 }
                 catch (IOException e)
@@ -537,7 +537,8 @@ public class Globals extends Application
     {
         if( gDevAddr != null )
         {
-            Delete_All_gDevAddr(dContext);
+            // The list is written back first, so the entries read below keep their addresses.
+            Write_All_gDevAddr(dContext);
             gDevAddr.clear();
             gDevAddr = null;
         }

@@ -38,7 +38,7 @@ public class GraphicUtil {
             // 0xFF332211. The & 0xFF after each shift drops the sign bits that >> copies.
             tgtBuff[i] = (((orgBuff[i] & 0xFF) << 16 ) | (((orgBuff[i] >> 24) & 0xFF) << 24) | (((orgBuff[i] >> 8) & 0xFF) << 8) | ( (orgBuff[i] >> 16) & 0xFF));
         }
-        return -1;
+        return 0;
     }
 
 

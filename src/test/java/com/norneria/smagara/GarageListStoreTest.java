@@ -2,6 +2,7 @@ package com.norneria.smagara;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,11 +33,12 @@ public class GarageListStoreTest {
         return g;
     }
 
-    /** Two garages saved through the natives and loaded again keep every field. */
+    /** Two garages saved through the natives and loaded again keep every field; the save reports success. */
     @Test
     public void savedGaragesLoadBackWithEveryField() {
         Globals glbs = (Globals) AppHost.launch().get().getApplication();
         ArrayList<GarageData> list = new ArrayList<>(Arrays.asList(garage(1, true), garage(2, false)));
+        assertEquals(0, new FileUtil("", glbs.getExternalFilesDir(null).toString()).saveGarageData(list, glbs.fGarageListFname));
         glbs.saveGarageList(list);
         glbs.loadGarageList(-1, null);
         assertEquals(2, glbs.GarageList.size());
@@ -57,6 +59,17 @@ public class GarageListStoreTest {
             assertEquals(want.somfy_addr, got.somfy_addr);
             assertEquals(want.extensionTime, got.extensionTime);
         }
+    }
+
+    /** A label longer than its 32 bytes is saved with its first 32. */
+    @Test
+    public void longLabelKeepsItsFirst32Bytes() {
+        Globals glbs = (Globals) AppHost.launch().get().getApplication();
+        GarageData g = garage(1, false);
+        g.label = "ガレージガレージガレージ";
+        glbs.saveGarageList(new ArrayList<>(Arrays.asList(g)));
+        glbs.loadGarageList(-1, null);
+        assertTrue(glbs.GarageList.get(0).label.startsWith("ガレージガレージガレ"));
     }
 
     /** An empty list is an empty file, and loads as an empty list. */

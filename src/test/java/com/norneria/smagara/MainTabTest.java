@@ -114,7 +114,7 @@ public class MainTabTest {
         assertEquals(1, glbs.GarageSel);
     }
 
-    /** J15: Open and Close run the door to its end and close the link; at the end already, nothing runs; Stop stops. */
+    /** J15: Open and Close run the door to its end and close the link, keeping the device address learned; at the end already, nothing runs; Stop stops. */
     @Test
     public void openCloseAndStop() {
         mainTab(garage(1));
@@ -127,6 +127,7 @@ public class MainTabTest {
         assertEquals(50, ble.sUPcount);
         assertEquals(10000, ble.Cur_count[ble.sUPcount - 1]);
         tap(R.id.imgBtnUp);
+        assertEquals("AA:BB:CC:DD:EE:01", glbs.Read_gDevAddr(app, 0));   // learned on the first connect, kept by the next
         assertEquals(texts(R.string.ble_stt_opened), run(3000));
         tap(R.id.imgBtnDown);
         assertEquals(texts(R.string.ble_stt_descending, R.string.ble_stt_stop), run(4000));
