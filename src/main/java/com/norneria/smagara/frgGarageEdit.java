@@ -263,8 +263,9 @@ public class frgGarageEdit extends DialogFragment {
 					}
 				}
 
-				// パスコード
-				if (mEdtPasscode != null) {
+				// パスコード: checked only while the switch is on and the field is shown; otherwise the
+				// stored passcode stays.
+				if (mEdtPasscode != null && mSwPasscode.isChecked() && mEdtPasscode.getVisibility() == View.VISIBLE) {
 					SpannableStringBuilder sb = (SpannableStringBuilder) mEdtPasscode.getText();
 					String work_str = sb.toString();
 					if (work_str != null) {

@@ -185,7 +185,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             if((sImgListAdptr.getCount() == 1) || ((sImgListAdptr.getCount() > 0) && (glbs.GarageSel < 0))){
                 sCurGarageSel = 0;
             }
-            else if(sImgListAdptr.getCount() <= sCurGarageSel){
+            else if(sImgListAdptr.getCount() <= glbs.GarageSel){
                 sCurGarageSel = sImgListAdptr.getCount() - 1;
             }
             else {

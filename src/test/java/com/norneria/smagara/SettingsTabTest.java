@@ -159,6 +159,16 @@ public class SettingsTabTest {
         assertEquals(0, glbs.GarageSel);
     }
 
+    /** J3: a saved selection past the end, read back on a redisplay, selects the last row. */
+    @Test
+    public void savedSelectionPastTheEndSelectsTheLastRow() {
+        ListView list = settings(garage("A", 0x02), garage("B", 0x02));
+        glbs.GarageSel = 5;
+        glbs.WriteGarageSel(app);
+        PayPerKeyTest.keyChangedBroadcast(app);
+        assertTrue(((GarageListData) list.getAdapter().getItem(1)).isChecked());
+    }
+
     /** J7: "delete" asks first, then removes the garage from the list and the file. */
     @Test
     public void deleteAsksThenRemovesTheGarage() {
@@ -204,16 +214,22 @@ public class SettingsTabTest {
         assertEquals(0x03, g.flag);
         assertEquals(0xFF00FF00, g.car_pix[0]);
         assertEquals(0xFF00FF00, g.car_pix[240 * 200 - 1]);
+        // The remote icons' colour conversion reports success.
+        int[] argb = new int[1];
+        assertEquals(0, GraphicUtil.Conv_AbgrToArgb(argb, new int[] {0xFF112233}));
+        assertEquals(0xFF332211, argb[0]);
     }
 
-    /** J6: passcodes 1000-99999999, 100000000 only with a remote; a remote needs its model. */
+    /** J6: passcodes 1000-99999999, 100000000 only with a remote, none with the switch off; a remote needs its model. */
     @Test
     public void editorRejectsBadPasscodesAndRemotesWithoutModel() {
-        GarageData remote = garage("R", 0x102);
+        GarageData remote = garage("R", 0x102), off = garage("O", 0x00);
         remote.uniqID = RemoUniqID.REMO_UNIQ_ID_STX9531;
         remote.remoPos = 0;
-        ListView list = settings(garage("A", 0x02), remote);
+        off.passCode = 0;
+        ListView list = settings(garage("A", 0x02), remote, off);
         String bad = app.getString(R.string.g_edit_passcode_err);
+        assertEquals(app.getString(R.string.g_edit_stt_ok), editPasscode(list, 2, "0"));
         assertEquals(bad, editPasscode(list, 0, ""));
         assertEquals(bad, editPasscode(list, 0, "999"));
         assertEquals(bad, editPasscode(list, 1, "123456789"));
