@@ -19,7 +19,7 @@ public class SmartGarageFrgAdpt extends FragmentStateAdapter {
 
     /**
      * Both fragments are built once in the constructor, so each position always gets the same
-     * instance.
+     * instance; after a recreation these are the pages that the fragment manager restored.
      */
     private final Fragment[] sFrgs = new Fragment[PAGE_MAX_SIZ];
 
@@ -31,6 +31,11 @@ public class SmartGarageFrgAdpt extends FragmentStateAdapter {
         // Init fragments
         sFrgs[PAGE_MAIN] = frgMain.newInst();
         sFrgs[PAGE_MAINTENANCE] = frgMaintenance.newInst(callback);
+        // The adapter's pages carry the tag "f" + item id.
+        for (int i = 0; i < PAGE_MAX_SIZ; i++) {
+            Fragment restored = fa.getSupportFragmentManager().findFragmentByTag("f" + getItemId(i));
+            if (restored != null) sFrgs[i] = restored;
+        }
     }
 
     @Override

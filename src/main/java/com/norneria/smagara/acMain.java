@@ -99,6 +99,8 @@ public class acMain extends AppCompatActivity
         }
     };
     private String sUlinkPar = null;
+    // Once the user has denied a permission, onResume asks no more.
+    private boolean sPermDenied = false;
     private final ActivityResultLauncher<String[]> activityResultLauncher =
             registerForActivityResult( new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>()
             {
@@ -117,6 +119,7 @@ public class acMain extends AppCompatActivity
                     // Result check
                     if( !isGranted)
                     {
+                        sPermDenied = true;
                         Toast.makeText( ((acMain) getInstance()), "Androidの仕様上、権限の許可が必要です", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -167,6 +170,7 @@ public class acMain extends AppCompatActivity
                     @Override
                     public void run() {
                         Log.d("SmartGarage", "sU delay");
+                        if (null == glbs) return;
                         chkValidPeriod(sUlinkPar);
 
                     }
@@ -289,7 +293,7 @@ public class acMain extends AppCompatActivity
                     Manifest.permission.CAMERA,
             };
         }
-        activityResultLauncher.launch(permissions);
+        if (!sPermDenied) activityResultLauncher.launch(permissions);
     }
     @Override
     protected void onStop() {
@@ -301,6 +305,7 @@ public class acMain extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(sMsgPushRcvr);
         if (null != glbs)
         {
             if (null != glbs.NotifMng)

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +50,7 @@ public class PayPerKeyTest {
     }
 
     /** The app's broadcast after a push that changed a key: the visible tab is shown again. */
-    private static void keyChangedBroadcast(acMain app) {
+    static void keyChangedBroadcast(acMain app) {
         app.sendBroadcast(new Intent("RECV_PUSH").putExtra("NotifType", 3));
         ShadowLooper.idleMainLooper();
     }
@@ -101,6 +103,34 @@ public class PayPerKeyTest {
         assertNull(logLine("s_rslt:"));
         ShadowLooper.idleMainLooper();
         assertEquals(1, glbs.GarageList.size());
+    }
+
+    /** J24: a link whose app closes within the second before its check is dropped, with no crash. */
+    @Test
+    public void linkIsDroppedWhenTheAppClosesFirst() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            String code = QrScanTest.payPerKey("MS", QrScanTest.key(2), NOT_YET);
+            AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://smagara.example.com/key?" + code))).pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** J25: after the activity is recreated, the broadcast redisplays the tab that it shows. */
+    @Test
+    public void broadcastRedisplaysTheRecreatedTabs() {
+        ActivityController<acMain> c = AppHost.launch();
+        store(c.get(), SettingsTabTest.garage("A", 0x02));
+        acMain app = c.recreate().get();
+        store(app, SettingsTabTest.garage("B", 0x02));
+        keyChangedBroadcast(app);
+        assertEquals("B", ((TextView) app.findViewById(R.id.txName)).getText().toString());
     }
 
     /** J25: a push "00"+code writes the code's new term into the stored garage with that key. */
