@@ -583,7 +583,7 @@ public class SDSGbleCtrl {
                         }
                     } else if (sIsGattSearch) {
                         if (s_tGatt != null) {
-                            if ((sFLGstatus | sFlgB_GATT_CONN) != 0) {
+                            if ((sFLGstatus & sFlgB_GATT_CONN) != 0) {
                                 if (tGatt != null) {
                                     s_tGatt.close();
                                     s_tGatt = null;

@@ -908,8 +908,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 int range;
 
                 // The vertical axis spans count_range plus both end areas. A total of 0 returns
-                // early to avoid dividing by zero, and the view keeps its previous image.
+                // early to avoid dividing by zero, and the view shows the blank picture.
                 if (0 == (range = (glbs.BleCtrl.sConf.set.count_range + glbs.BleCtrl.sConf.set.up_end_area + glbs.BleCtrl.sConf.set.down_end_area))) {
+                    GrgImgView.setImageBitmap(base_pic);
                     return;
                 }
                 float frange = range;
@@ -2578,7 +2579,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             if(0 < tmp_msg.length()) TxSupportLbl.setText(tmp_msg);
             result = sSendRemoData();
         } else if(0 == (glbs.BleCtrl.sFLGstatus & 4)) {
-            if(BLEconnect()) {
+            if(result = BLEconnect()) {
                 TxSupportLbl.setText(R.string.ble_rem_connecting);
                 sDispProgress(10000); rChange.setEnabled(false);
             }

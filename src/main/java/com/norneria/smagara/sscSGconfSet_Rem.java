@@ -19,7 +19,7 @@ public class sscSGconfSet_Rem {
         boolean result = false;
         // 途中で失敗したら false で終了
         do {
-            if (raw.length < class_sz) {
+            if (raw.length < offset + class_sz) {
                 break;
             }
 
