@@ -101,7 +101,7 @@ public class MainTabTest {
         SettingsTabTest.tab(app, 0);
     }
 
-    /** J14: the selected garage's name, picture and buttons; the change button shows the next one. */
+    /** The selected garage's name, picture and buttons; the change button shows the next one. */
     @Test
     public void showsTheSelectedGarageAndChangesToTheNext() {
         mainTab(garage(1), garage(2));
@@ -114,7 +114,7 @@ public class MainTabTest {
         assertEquals(1, glbs.GarageSel);
     }
 
-    /** J15: Open and Close run the door to its end and close the link, keeping the device address learned; at the end already, nothing runs; Stop stops. */
+    /** Open and Close run the door to its end and close the link, keeping the device address learned; at the end already, nothing runs; Stop stops. */
     @Test
     public void openCloseAndStop() {
         mainTab(garage(1));
@@ -140,7 +140,7 @@ public class MainTabTest {
         assertEquals(Arrays.asList(100, 40, 40, 101, 40, 100, 105, 40), door.commands);
     }
 
-    /** J16: Connect shows the device's range, position and version; motor Up and Stop over the link; Disconnect. */
+    /** Connect shows the device's range, position and version; motor Up and Stop over the link; Disconnect. */
     @Test
     public void settingsLayoutConnectsAndDrivesTheMotor() {
         mainTab(garage(1));
@@ -162,7 +162,7 @@ public class MainTabTest {
         assertEquals(app.getString(R.string.ble_stt_disconnect), text(R.id.txStatusLbl));
     }
 
-    /** J17: Adjust runs down to the closed end and up to the open end, and Conf sets the range to the travel. */
+    /** Adjust runs down to the closed end and up to the open end, and Conf sets the range to the travel. */
     @Test
     public void adjustLearnsTheRange() {
         mainTab(garage(1));
@@ -182,7 +182,7 @@ public class MainTabTest {
         assertEquals(12000, door.value(0));
     }
 
-    /** J18: markers, pickers and the reject switch change the settings that Conf sends; Reset clears the position. */
+    /** Markers, pickers and the reject switch change the settings that Conf sends; Reset clears the position. */
     @Test
     public void editedSettingsAreSentAndResetClearsThePosition() {
         mainTab(garage(1));
@@ -210,7 +210,7 @@ public class MainTabTest {
         assertEquals(app.getString(R.string.g_reset), text(R.id.txSupportLbl));
     }
 
-    /** J21: a wrong passcode is refused by the device; Bluetooth off and on are shown. */
+    /** A wrong passcode is refused by the device; Bluetooth off and on are shown. */
     @Test
     public void wrongPasscodeAndBluetoothOffOn() {
         GarageData g = garage(1);
@@ -227,7 +227,7 @@ public class MainTabTest {
         assertEquals(texts(R.string.ble_stt_state_on), run(100));
     }
 
-    /** J21: with no device the scan times out: "no communication" (normal) and "no device" (settings). */
+    /** With no device the scan times out: "no communication" (normal) and "no device" (settings). */
     @Test
     public void noDeviceTimesOut() throws Exception {
         mainTab(garage(1));
@@ -252,7 +252,7 @@ public class MainTabTest {
         }
     }
 
-    /** J22: a garage labelled @@@DBG@@@ shows the debug log. */
+    /** A garage labelled @@@DBG@@@ shows the debug log. */
     @Test
     public void debugGarageShowsTheLog() {
         GarageData g = garage(1);

@@ -65,7 +65,7 @@ public class PayPerKeyTest {
         return null;
     }
 
-    /** J23: the door buttons wait for the term; a term over for good wipes the key. */
+    /** The door buttons wait for the term; a term over for good wipes the key. */
     @Test
     public void mainTabGatesTheButtonsByTheTerm() {
         acMain app = AppHost.launch().get();
@@ -84,7 +84,7 @@ public class PayPerKeyTest {
         assertArrayEquals(new byte[32], glbs.GarageList.get(0).sec_key);
     }
 
-    /** J24: a link's code is checked against the stored garages, then the key service is asked with the token (offline: nothing added). */
+    /** A link's code is checked against the stored garages, then the key service is asked with the token (offline: nothing added). */
     @Test
     public void linkIsCheckedAndNothingAddedOffline() throws Exception {
         String stored = QrScanTest.payPerKey("MS", QrScanTest.key(1), NOT_YET);
@@ -105,7 +105,7 @@ public class PayPerKeyTest {
         assertEquals(1, glbs.GarageList.size());
     }
 
-    /** J24: a link whose app closes within the second before its check is dropped, with no crash. */
+    /** A link whose app closes within the second before its check is dropped, with no crash. */
     @Test
     public void linkIsDroppedWhenTheAppClosesFirst() throws Exception {
         Throwable[] crash = {null};
@@ -122,7 +122,7 @@ public class PayPerKeyTest {
         }
     }
 
-    /** J25: after the activity is recreated, the broadcast redisplays the tab that it shows. */
+    /** After the activity is recreated, the broadcast redisplays the tab that it shows. */
     @Test
     public void broadcastRedisplaysTheRecreatedTabs() {
         ActivityController<acMain> c = AppHost.launch();
@@ -133,7 +133,7 @@ public class PayPerKeyTest {
         assertEquals("B", ((TextView) app.findViewById(R.id.txName)).getText().toString());
     }
 
-    /** J25: a push "00"+code writes the code's new term into the stored garage with that key. */
+    /** A push "00"+code writes the code's new term into the stored garage with that key. */
     @Test
     public void pushUpdatesTheTermOfTheStoredGarage() {
         acMain app = AppHost.launch().get();
@@ -145,7 +145,7 @@ public class PayPerKeyTest {
         assertEquals(NOT_YET, glbs.GarageList.get(1).somfy_addr);
     }
 
-    /** J26: the app keeps the host's FCM token; (behind the check) the code made for token registration decodes to its garage. */
+    /** The app keeps the host's FCM token; (behind the check) the code made for token registration decodes to its garage. */
     @Test
     public void tokenIsKeptAndRegistrationCodeDecodesToItsGarage() {
         acMain app = AppHost.launch().get();

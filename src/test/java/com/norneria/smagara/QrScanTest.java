@@ -87,7 +87,7 @@ public class QrScanTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J8: a garage code opens the editor with the passcode on; OK adds, selects and shows it. */
+    /** A garage code opens the editor with the passcode on; OK adds, selects and shows it. */
     @Test
     public void garageCodeAddsAGarage() throws Exception {
         settings();
@@ -103,7 +103,7 @@ public class QrScanTest {
         assertEquals(0, ((TabLayout) app.findViewById(R.id.tabL)).getSelectedTabPosition());
     }
 
-    /** J8: a stored code, an unknown header and backing out each show their dialog. */
+    /** A stored code, an unknown header and backing out each show their dialog. */
     @Test
     public void duplicateUnknownAndCancelledScansShowTheirDialogs() throws Exception {
         GarageData stored = SettingsTabTest.garage("A", 0x02);
@@ -118,7 +118,7 @@ public class QrScanTest {
         assertEquals(app.getString(R.string.qr_cancel), message(ShadowDialog.getLatestDialog()));
     }
 
-    /** J9: a remote code adds a remote entry of the chosen model, with the address that model needs. */
+    /** A remote code adds a remote entry of the chosen model, with the address that model needs. */
     @Test
     public void remoteCodeAddsTheChosenModel() throws Exception {
         settings();

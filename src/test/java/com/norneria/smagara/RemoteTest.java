@@ -54,7 +54,7 @@ public class RemoteTest {
         return p;
     }
 
-    /** J10: a C1 code programs the converter with the selected garage's key and type; the decision sound plays. */
+    /** A C1 code programs the converter with the selected garage's key and type; the decision sound plays. */
     @Test
     public void converterCodeProgramsTheConverter() throws Exception {
         settings(MainTabTest.garage(1));
@@ -66,7 +66,7 @@ public class RemoteTest {
         assertNotNull(player("decision3_mp"));
     }
 
-    /** J11: a window-motor code sends the bridge payload; with no device the NG sound plays after the timeout. */
+    /** A window-motor code sends the bridge payload; with no device the NG sound plays after the timeout. */
     @Test
     public void bridgeCodesSendTheirPayload() throws Exception {
         settings(MainTabTest.garage(1));
@@ -80,7 +80,7 @@ public class RemoteTest {
         assertNotNull(player("poko_mp"));
     }
 
-    /** J12: TS links a transponder (saved once it took the garage's key); TC unlinks it. */
+    /** TS links a transponder (saved once it took the garage's key); TC unlinks it. */
     @Test
     public void transponderLinksAndUnlinks() throws Exception {
         settings(MainTabTest.garage(1));
@@ -142,7 +142,7 @@ public class RemoteTest {
         return MainTabTest.run(app, ms);
     }
 
-    /** J19: a button is sent through the converter; the link drops when the extension time has run out. */
+    /** A button is sent through the converter; the link drops when the extension time has run out. */
     @Test
     public void remoteButtonIsSentUntilTheExtensionTimeRunsOut() throws Exception {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), RemoUniqID.REMO_UNIQ_ID_KYZ73);
@@ -152,7 +152,7 @@ public class RemoteTest {
         assertEquals(Arrays.asList(201, 40), c.commands);
     }
 
-    /** J19: an empty slot, unlearnt buttons and another remote in the slot are each reported. */
+    /** An empty slot, unlearnt buttons and another remote in the slot are each reported. */
     @Test
     public void converterSlotsAreChecked() {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), 65535);
@@ -166,7 +166,7 @@ public class RemoteTest {
         assertEquals(Arrays.asList(), c.sent);
     }
 
-    /** J19: rolling-code remotes send their frame and count on, wrapping, and the count is saved. */
+    /** Rolling-code remotes send their frame and count on, wrapping, and the count is saved. */
     @Test
     public void rollingCodeFramesCountOn() {
         GarageData stx = remote(RemoUniqID.REMO_UNIQ_ID_STX9531);
@@ -182,7 +182,7 @@ public class RemoteTest {
                 frgMain.STX9531DataEnc((byte) 4, 0x0FFF, 0x81234));
     }
 
-    /** J19: a Somfy remote sends its RTS frame; count and rolling code wrap and are saved. */
+    /** A Somfy remote sends its RTS frame; count and rolling code wrap and are saved. */
     @Test
     public void somfyRemoteSendsItsFrameAndWraps() {
         GarageData somfy = remote(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426);
@@ -210,7 +210,7 @@ public class RemoteTest {
         assertEquals(2, (f[1] & 0xF0) >> 4);
     }
 
-    /** J20: Connect registers the remote on the converter, then each button is learnt; timeout and full are shown. */
+    /** Connect registers the remote on the converter, then each button is learnt; timeout and full are shown. */
     @Test
     public void settingsLayoutRegistersTheRemoteAndItsButtons() {
         ConverterDevice c = converter(remote(RemoUniqID.REMO_UNIQ_ID_KYZ73), 65535);

@@ -95,7 +95,7 @@ public class SettingsTabTest {
         return shownMessage();
     }
 
-    /** J2: each garage with its name; pay-per-key rows with their term, red where it fails. */
+    /** Each garage with its name; pay-per-key rows with their term, red where it fails. */
     @Test
     public void listShowsGaragesAndTheTermOfPayPerKeyKeys() {
         GarageData future = garage("貸し", 0x800), over = garage("期限切れ", 0x800);
@@ -121,7 +121,7 @@ public class SettingsTabTest {
         assertArrayEquals(new byte[32], glbs.GarageList.get(2).sec_key);
     }
 
-    /** J3: the tapped row is saved when the tab is left, and the Main tab shows that garage. */
+    /** The tapped row is saved when the tab is left, and the Main tab shows that garage. */
     @Test
     public void selectedGarageIsSavedAndShownOnTheMainTab() {
         ListView list = settings(garage("A", 0x02), garage("B", 0x02));
@@ -131,7 +131,7 @@ public class SettingsTabTest {
         assertEquals("B", ((TextView) app.findViewById(R.id.txName)).getText().toString());
     }
 
-    /** J4: only a garage with a passcode and no transponder allows maintenance, which the Main tab opens in. */
+    /** Only a garage with a passcode and no transponder allows maintenance, which the Main tab opens in. */
     @Test
     public void maintenanceSwitchNeedsAPasscodeAndOpensTheSettingsLayout() {
         ListView list = settings(garage("A", 0x02), garage("T", 0x202));
@@ -146,7 +146,7 @@ public class SettingsTabTest {
         assertEquals(View.VISIBLE, app.findViewById(R.id.imgBtnConf).getVisibility());
     }
 
-    /** J5: "move up" swaps the garage and its device address with the one above, and selects it. */
+    /** "move up" swaps the garage and its device address with the one above, and selects it. */
     @Test
     public void moveUpSwapsWithTheGarageAbove() {
         ListView list = settings(garage("A", 0x02), garage("B", 0x02));
@@ -159,7 +159,7 @@ public class SettingsTabTest {
         assertEquals(0, glbs.GarageSel);
     }
 
-    /** J3: a saved selection past the end, read back on a redisplay, selects the last row. */
+    /** A saved selection past the end, read back on a redisplay, selects the last row. */
     @Test
     public void savedSelectionPastTheEndSelectsTheLastRow() {
         ListView list = settings(garage("A", 0x02), garage("B", 0x02));
@@ -169,7 +169,7 @@ public class SettingsTabTest {
         assertTrue(((GarageListData) list.getAdapter().getItem(1)).isChecked());
     }
 
-    /** J7: "delete" asks first, then removes the garage from the list and the file. */
+    /** "delete" asks first, then removes the garage from the list and the file. */
     @Test
     public void deleteAsksThenRemovesTheGarage() {
         ListView list = settings(garage("A", 0x02), garage("B", 0x02));
@@ -183,7 +183,7 @@ public class SettingsTabTest {
         assertEquals("B", glbs.GarageList.get(0).label);
     }
 
-    /** J6: the editor saves a new name, passcode and a picked picture fitted to 240x200. */
+    /** The editor saves a new name, passcode and a picked picture fitted to 240x200. */
     @Test
     public void editSavesNamePasscodeAndPickedPicture() throws Exception {
         ListView list = settings(garage("A", 0x02));
@@ -220,7 +220,7 @@ public class SettingsTabTest {
         assertEquals(0xFF332211, argb[0]);
     }
 
-    /** J6: passcodes 1000-99999999, 100000000 only with a remote, none with the switch off; a remote needs its model. */
+    /** Passcodes 1000-99999999, 100000000 only with a remote, none with the switch off; a remote needs its model. */
     @Test
     public void editorRejectsBadPasscodesAndRemotesWithoutModel() {
         GarageData remote = garage("R", 0x102), off = garage("O", 0x00);
@@ -238,7 +238,7 @@ public class SettingsTabTest {
         assertEquals(app.getString(R.string.g_edit_rem_no_sel_err), editPasscode(list, 1, "5678"));
     }
 
-    /** J13: the privacy-policy link opens its page in the browser. */
+    /** The privacy-policy link opens its page in the browser. */
     @Test
     public void privacyLinkOpensTheBrowser() {
         settings();

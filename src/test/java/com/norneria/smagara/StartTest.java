@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** J1: the app starts with both tabs and the remote list of raw/s_remo. */
+    /** The app starts with both tabs and the remote list of raw/s_remo. */
     @Test
     public void startsWithBothTabsAndTheRemoteList() {
         acMain a = AppHost.launch().get();
@@ -32,7 +32,7 @@ public class StartTest {
         assertEquals(0, g.GarageList.size());
     }
 
-    /** J1: a denied permission is told once; coming back to the app asks no more. */
+    /** A denied permission is told once; coming back to the app asks no more. */
     @Test
     public void deniedPermissionIsNotAskedAgain() {
         AppHost.prepare();
