@@ -209,8 +209,8 @@ public class Globals extends Application
                     {
                         // The version is the first two bytes, low byte first: 0x03, 0x01 gives
                         // 0x0103 = 259.
-                        remo_ver =  ((int)(b[1]&0xff)) << 8
-                                | ((int)(b[0]&0xff));
+                        remo_ver =  (b[1]&0xff) << 8
+                                | (b[0]&0xff);
                     }
                 }
                 in.close();
@@ -227,13 +227,11 @@ public class Globals extends Application
 
             if( !update )
             {
-                byte[] buf = new byte[2];
                 // Reads the stored file's first two bytes, decoded in the same low-byte-first
                 // order.
-                buf = file_u.fileRead(S_DEV_DAT_FNAME,S_DEV_CNF_VER_CNT_SIZ);
+                byte[] buf = file_u.fileRead(S_DEV_DAT_FNAME,S_DEV_CNF_VER_CNT_SIZ);
 
-                int uni16 = 0x0000;
-                uni16 = ((int)(buf[1]&0xff)) << 8 | ((int)(buf[0]&0xff));
+                int uni16 = (buf[1]&0xff) << 8 | (buf[0]&0xff);
                 if( !(uni16 >= remo_ver) ) update = true;
             }
 

@@ -119,13 +119,11 @@ public class SDSGbleCtrl {
      */
     private void sPostBatt(int bat_pc, int bat_in, int bat_out) {
         int[] INT_ary = new int[3];
-        Object obj;
 
         INT_ary[0] = bat_pc;
         INT_ary[1] = bat_in;
         INT_ary[2] = bat_out;
-        obj = INT_ary;
-        msg_hndlr.obtainMessage(sBLE_MSG_HNDLR_BATT, 0, 0, obj).sendToTarget();
+        msg_hndlr.obtainMessage(sBLE_MSG_HNDLR_BATT, 0, 0, INT_ary).sendToTarget();
     }
 
     private void sPostRemStateChange() {

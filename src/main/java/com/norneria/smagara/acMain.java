@@ -120,7 +120,7 @@ public class acMain extends AppCompatActivity
                     if( !isGranted)
                     {
                         sPermDenied = true;
-                        Toast.makeText( ((acMain) getInstance()), "Androidの仕様上、権限の許可が必要です", Toast.LENGTH_LONG).show();
+                        Toast.makeText( getInstance(), "Androidの仕様上、権限の許可が必要です", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -747,14 +747,14 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
         boolean match = true;
         if(0x0000 == (0x3F0 & glbs.BleCtrl.sFirst.flag)) {
-            switch((int)sGrg.uniqID) {
+            switch(sGrg.uniqID) {
                 case amDev:
                 case kDev:
                 case takDev: match = false; break;
                 default: break;
             }
         } else {
-            switch((int)sGrg.uniqID) {
+            switch(sGrg.uniqID) {
                 case amDev: if(MODT_RTS_INV != (MODT_RTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
                 case kDev:
                 case takDev: if(MODT_SRTS_INV != (MODT_SRTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
@@ -820,9 +820,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             index = sGetNumPickerIndex(1000, 50, curPick_end_area_str, curPick_end_area_str.length);
         } else {
             if(0 != (glbs.BleCtrl.sFirst.flag&0x2000)) {
-                index = sGetNumPickerIndex((int) glbs.BleCtrl.sConf.set.down_end_area, 50, curPick_end_area_str, curPick_end_area_str.length);
+                index = sGetNumPickerIndex(glbs.BleCtrl.sConf.set.down_end_area, 50, curPick_end_area_str, curPick_end_area_str.length);
             } else {
-                index = sGetNumPickerIndex((int) glbs.BleCtrl.sConf.set.up_end_area, 50, curPick_end_area_str, curPick_end_area_str.length);
+                index = sGetNumPickerIndex(glbs.BleCtrl.sConf.set.up_end_area, 50, curPick_end_area_str, curPick_end_area_str.length);
             }
         }
         Pick_end_area.setValue(index);
@@ -833,7 +833,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             // 20000 is shown as the "OPEN" entry at index 7 instead of being searched for.
             if(sOPEN_BACK_VAL == glbs.BleCtrl.sConf.set.safty_back) {Pick_safty_back.setValue(sOPEN_BACK_INDEX); }
             else {
-                index = sGetNumPickerIndex((int) glbs.BleCtrl.sConf.set.safty_back, 50, Pick_safty_back_str, Pick_safty_back_str.length-1);
+                index = sGetNumPickerIndex(glbs.BleCtrl.sConf.set.safty_back, 50, Pick_safty_back_str, Pick_safty_back_str.length-1);
                 Pick_safty_back.setValue(index);
             }
         }
