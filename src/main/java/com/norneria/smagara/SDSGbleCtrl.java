@@ -1637,30 +1637,30 @@ public class SDSGbleCtrl {
     }
 
     public sscSGconfSet setDef_sscSGconf(sscSGconfSet set) {
-        set.count_range = 25000;
-        set.up_end_limit = 400;
-        set.up_end_area = 1000;
-        set.down_end_limit = 340;
-        set.down_end_area = 1000;
-        set.up_limit = 650;
-        set.down_limit = 650;
-        set.sec_limit = 200;
-        set.regeneration = 20;
-        set.rush_delay = 30;
-        set.free_time = 200;
+        set.count_range = sscSGconfSet_Default.sDefCOUNT_RANGE;
+        set.up_end_limit = sscSGconfSet_Default.sDefUP_END_LIMIT;
+        set.up_end_area = sscSGconfSet_Default.sDefUP_END_AREA;
+        set.down_end_limit = sscSGconfSet_Default.sDefDOWN_END_LIMIT;
+        set.down_end_area = sscSGconfSet_Default.sDefDOWN_END_AREA;
+        set.up_limit = sscSGconfSet_Default.sDefUP_LIMIT;
+        set.down_limit = sscSGconfSet_Default.sDefDOWN_LIMIT;
+        set.sec_limit = sscSGconfSet_Default.sDefSEC_LIMIT;
+        set.regeneration = sscSGconfSet_Default.sDefREGENERATION;
+        set.rush_delay = sscSGconfSet_Default.sDefRUSH_DELAY;
+        set.free_time = sscSGconfSet_Default.sDefMOTOR_FREE_TIME;
 
-        set.safty_ave_cur = 5;
-        set.safty_ave_limit = 100;
-        set.safty_delta = 300;
-        set.safty_mul = 25;
-        set.safty_back = 0;
+        set.safty_ave_cur = sscSGconfSet_Default.sDefSAFTY_AVE_CUR;
+        set.safty_ave_limit = sscSGconfSet_Default.sDefSAFTY_AVE_LIMIT;
+        set.safty_delta = sscSGconfSet_Default.sDefSAFTY_DELTA;
+        set.safty_mul = sscSGconfSet_Default.sDefSAFTY_MUL;
+        set.safty_back = sscSGconfSet_Default.sDefSAFTY_BACK;
 
-        set.safty_speed = 1;
-        set.reject_point = 65535;
-        set.reject_width = 0x8064;
-        set.reject_point2 = 65535;
-        set.reject_width2 = 0x8064;
-        set.up_end_judge = 500;
+        set.safty_speed = sscSGconfSet_Default.sDefSAFTY_SPEED;
+        set.reject_point = sscSGconfSet_Default.sDefREJECT_POINT;
+        set.reject_width = sscSGconfSet_Default.sDefREJECT_WIDTH;
+        set.reject_point2 = sscSGconfSet_Default.sDefREJECT_POINT;
+        set.reject_width2 = sscSGconfSet_Default.sDefREJECT_WIDTH;
+        set.up_end_judge = sscSGconfSet_Default.sDefUP_END_JUDGE;
         return set;
     }
 
@@ -1670,9 +1670,9 @@ public class SDSGbleCtrl {
      */
     public void setDef_sscSGconfRem() {
         int i;
-        for (i = 0; i < 4; i++) {
-            sConfRem.set.rem_button[i] = 0xffff;
-            sConfRem.set.rem_uniqID[i] = 0xffff;
+        for (i = 0; i < DeviceRemoConst.REMO_REG_MAX; i++) {
+            sConfRem.set.rem_button[i] = sscSGconfSet_Default.sscINVALID;
+            sConfRem.set.rem_uniqID[i] = DeviceRemoConst.REMO_INVALID_UNIQ_ID;
         }
     }
 

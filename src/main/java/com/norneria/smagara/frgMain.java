@@ -305,7 +305,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             if(0 < glbs.BleCtrl.sDOWNcount) pos = glbs.BleCtrl.Cur_count[glbs.BleCtrl.sDOWNcount - 1];
         }
         if(pos == -1) {
-            if(65535 != glbs.BleCtrl.sConf.position) pos = glbs.BleCtrl.sConf.position;
+            if(sscSGconfSet_Default.sscINVALID != glbs.BleCtrl.sConf.position) pos = glbs.BleCtrl.sConf.position;
             else pos = 0;
         }
         return pos;
@@ -316,10 +316,10 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      * it only while bit 0x8000 is clear, since the upper clamp would erase that bit.
      */
     private void sCheckReject() {
-        if(glbs.BleCtrl.sConf.set.reject_width < 50) glbs.BleCtrl.sConf.set.reject_width = 50;
-        if(500 < glbs.BleCtrl.sConf.set.reject_width) glbs.BleCtrl.sConf.set.reject_width = 500;
-        if(glbs.BleCtrl.sConf.set.reject_width < 50) glbs.BleCtrl.sConf.set.reject_width = 50;
-        if(glbs.BleCtrl.sConf.set.reject_width > 500) glbs.BleCtrl.sConf.set.reject_width = 500;
+        if(glbs.BleCtrl.sConf.set.reject_width < sscSGconfSet_Default.sREJECT_WIDTH_LO) glbs.BleCtrl.sConf.set.reject_width = sscSGconfSet_Default.sREJECT_WIDTH_LO;
+        if(sscSGconfSet_Default.sREJECT_WIDTH_HI < glbs.BleCtrl.sConf.set.reject_width) glbs.BleCtrl.sConf.set.reject_width = sscSGconfSet_Default.sREJECT_WIDTH_HI;
+        if(glbs.BleCtrl.sConf.set.reject_width < sscSGconfSet_Default.sREJECT_WIDTH_LO) glbs.BleCtrl.sConf.set.reject_width = sscSGconfSet_Default.sREJECT_WIDTH_LO;
+        if(glbs.BleCtrl.sConf.set.reject_width > sscSGconfSet_Default.sREJECT_WIDTH_HI) glbs.BleCtrl.sConf.set.reject_width = sscSGconfSet_Default.sREJECT_WIDTH_HI;
         if(glbs.BleCtrl.sConf.set.reject_point<(glbs.BleCtrl.sConf.set.down_end_area+500)) glbs.BleCtrl.sConf.set.reject_point=(glbs.BleCtrl.sConf.set.down_end_area+500);
         if(glbs.BleCtrl.sConf.set.reject_point>(glbs.BleCtrl.sConf.set.count_range-glbs.BleCtrl.sConf.set.up_end_area-500)) glbs.BleCtrl.sConf.set.reject_point=(glbs.BleCtrl.sConf.set.count_range-glbs.BleCtrl.sConf.set.up_end_area-500);
     }
@@ -455,7 +455,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
         // The passcode is sent only in the settings layout for garages with flag 0x02; otherwise
         // it stays −1.
-        if(0 != (glbs.CtrlFlg & 0x10) && 0 != (sGrg.flag & 0x02)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE) && 0 != (sGrg.flag & 0x02)) {
             passcode = sGrg.passCode;
         }
         // Both key sources are copied as exactly 32 bytes, so transponder and sec_key must hold at
@@ -485,7 +485,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             glbs.Refresh_gDevAddr(requireActivity());
         }
 
-        if(0 != (glbs.CtrlFlg & 0x20)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
             int data_ref = glbs.GetRemoListNumber_fromUniqID(sGrg.uniqID);
             if(0 <= data_ref) {
                 return glbs.BleCtrl.connect(KeyBuf, passcode, sGrg.remoPos, glbs.RemoList.get(data_ref).remo_dat, glbs.gDevAddr.get(glbs.GarageSel));
@@ -546,7 +546,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private int sChkRemReged() {
         int reged = -1;
 
-        if(65535 == glbs.BleCtrl.sConfRem.set.rem_uniqID[sGrg.remoPos]) reged = -1;
+        if(DeviceRemoConst.REMO_INVALID_UNIQ_ID == glbs.BleCtrl.sConfRem.set.rem_uniqID[sGrg.remoPos]) reged = -1;
         else {
             if(sGrg.uniqID == glbs.BleCtrl.sConfRem.set.rem_uniqID[sGrg.remoPos]) reged = 0;
             else reged = 1;
@@ -784,7 +784,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      * both, 0 enables only up, and count_range or beyond enables only down.
      */
     private void sUpDownBtnCtrl() {
-        if(65535 == glbs.BleCtrl.sConf.position) {
+        if(sscSGconfSet_Default.sscINVALID == glbs.BleCtrl.sConf.position) {
             BtnReset.setEnabled(false);
             TxPosition.setText("");
             BtnUpM.setEnabled(true); BtnDownM.setEnabled(true);
@@ -855,7 +855,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private void sDrawGarage(int mode) {
         // draw remote garage
         if(null != RemoImgView && (0 != RemoImgView.getWidth() || 0 == RemoImgView.getHeight()) &&
-                0 != (glbs.CtrlFlg & 0x20) &&
+                0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo) &&
                 0 != RemoImgView_Width && 0 != RemoImgView_Height) {
 
             if(null != rbase_pic) {
@@ -892,7 +892,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
         // draw smart garage
         if(null != GrgImgView && (null == GrgImgView || (0 != GrgImgView.getWidth() || 0 == GrgImgView.getHeight())) &&
-                0 == (glbs.CtrlFlg & 0x20) &&
+                0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo) &&
                 0 != GrgImgView_Width && 0 != GrgImgView_Height) {
 
             if (null != base_pic) {
@@ -903,7 +903,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             base_pic = Bitmap.createBitmap(GrgImgView_Width, GrgImgView_Height, Bitmap.Config.ARGB_8888);
             Canvas canvasF = new Canvas(base_pic);
 
-            if (0 != (glbs.CtrlFlg & 0x10)) {
+            if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 canvasF.drawColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
                 int range;
 
@@ -1249,7 +1249,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         TxPosition.setVisibility(View.INVISIBLE);
         txGarageName.setVisibility(View.VISIBLE);
         BtnReset.setVisibility(View.INVISIBLE);
-        if (0 != (glbs.CtrlFlg & 0x10)) {
+        if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             BtnDisConnect.setVisibility(View.INVISIBLE);
             BtnConnect.setVisibility(View.VISIBLE);
         } else {
@@ -1281,7 +1281,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         // With no selected garage sGrg is cleared, so all four remote buttons are shown.
         if(0 > glbs.GarageSel) sGrg = null;
 
-        if (0 != (glbs.CtrlFlg & 0x10)) {
+        if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             TxAddrLbl.setVisibility(View.VISIBLE);
             TxRollingLbl.setVisibility(View.VISIBLE);
             if(null != sGrg) {
@@ -1324,7 +1324,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 break;
                 case 3: {
                     final int kDev = 28;
-                    if (kDev == sGrg.uniqID && 0 != (glbs.CtrlFlg & 0x10)) {
+                    if (kDev == sGrg.uniqID && 0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                         BtnUp.setVisibility(View.INVISIBLE);
                         sSetBackGround_UpBtn(BtnUp);
                         BtnStop.setVisibility(View.VISIBLE);
@@ -1345,7 +1345,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 case 4: {
                     final int mDev = 5;
                     if (mDev == sGrg.uniqID) {
-                        if (0 != (glbs.CtrlFlg & 0x10)) {
+                        if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                             BtnUp.setVisibility(View.INVISIBLE);
                             BtnStop.setVisibility(View.INVISIBLE);
                             BtnDown.setVisibility(View.INVISIBLE);
@@ -1371,7 +1371,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             sGrg = glbs.GarageList.get(glbs.GarageSel);
             long[] card_info = new long[4];
             int reged = glbs.CheckTerm(requireActivity(), glbs.GarageSel, card_info);
-            if(0 == (glbs.CtrlFlg & 0x10)) {
+            if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 boolean ret = sIsBLenb();
                 // Outside the settings layout, buttons are enabled only when CheckTerm returns
                 // below 1 and Bluetooth is on.
@@ -1399,7 +1399,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
         AlertImgView.setVisibility(View.VISIBLE);
 
-        if(0 != (glbs.CtrlFlg & 0x10)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             BtnReset.setVisibility(View.VISIBLE);
             BtnDisConnect.setVisibility(View.INVISIBLE);
             BtnConnect.setVisibility(View.VISIBLE);
@@ -1492,7 +1492,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             long[] dat = new long[4];
             int reged = glbs.CheckTerm(requireActivity(), glbs.GarageSel, dat);
 
-            if(0 != (glbs.CtrlFlg & 0x10)){
+            if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)){
                 // A CheckTerm result of 1 or more keeps the motor buttons disabled in either
                 // layout.
                 if(1<=reged) {
@@ -1507,7 +1507,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             sGrg = null;
         }
 
-        if(0 == (glbs.CtrlFlg & 0x10)) {
+        if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             if(null != sGrg && null != sGrg.label && !sGrg.label.isEmpty()) {
                 this.txGarageName.setText(sGrg.label);
             } else {
@@ -1519,7 +1519,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         BtnReset.setEnabled(false);
 
         if(null != glbs) {
-            if (0 != (glbs.CtrlFlg & 0x10)) {
+            if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 rChange.setVisibility(View.INVISIBLE);
             } else {
                 // Switching garages is offered only outside the settings layout and only when more
@@ -1541,7 +1541,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 DbgLogList.setVisibility(View.INVISIBLE);
             }
 
-            if (0 != (glbs.CtrlFlg & 0x20)) {
+            if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                 sSetRemoItemDisp();
             } else {
                 sSetSmaGraItemDisp();
@@ -1567,7 +1567,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         } else if(4 == rslt) {
             glbs.gDevAddr.set(glbs.GarageSel, ""); glbs.Write_gDevAddr(requireActivity(), glbs.GarageSel, "");
         }
-        if(0 != (glbs.CtrlFlg & 0x10)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             switch (rslt) {
                 case 0:
                     TxStatusLbl.setText(R.string.ble_stt_scan1);
@@ -1603,7 +1603,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     else
                         TxStatusLbl.setText(R.string.ble_stt_invalid);
 
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         sSetEnb_RemoBtn(false);
                     } else {
                         BtnDownM.setEnabled(false); BtnUpM.setEnabled(false); BtnStopM.setEnabled(false); BtnConf.setEnabled(false);
@@ -1646,7 +1646,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         }
                         break;
                     }
-                    if(65535 == glbs.BleCtrl.sConf.position) {
+                    if(sscSGconfSet_Default.sscINVALID == glbs.BleCtrl.sConf.position) {
                         BtnReset.setEnabled(false);
                         TxPosition.setText("");
                     } else {
@@ -1670,7 +1670,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     // 102). A late reply after a cancel is ignored.
                     if(102 != sg_state) break;
                     String tmpSt = getString(R.string.ble_rem_reg_new) + "\n";
-                    glbs.CtrlFlg &= ~4;
+                    glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlag_ADD_NEW;
                     int uniqID = sGrg.uniqID;
                     final int mDev = 5;
                     final int kDev = 28;
@@ -1683,7 +1683,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     // The slot now holds this remote's uniqID, and 65535 marks every button of the
                     // slot as not yet registered. Each later button reply (102) clears one bit.
                     glbs.BleCtrl.sConfRem.set.rem_uniqID[sGrg.remoPos] = sGrg.uniqID;
-                    glbs.BleCtrl.sConfRem.set.rem_button[sGrg.remoPos] = 65535;
+                    glbs.BleCtrl.sConfRem.set.rem_button[sGrg.remoPos] = sscSGconfSet_Default.sscINVALID;
                 }
                 break;
                 case 22:
@@ -1700,7 +1700,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     break;
                 case 14:
                     TxStatusLbl.setText(R.string.ble_stt_connect);
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         // A converter whose option bits do not fit this remote type is dropped
                         // before anything is sent to it.
                         if(!sChkConverterOptFlag()) {
@@ -1716,18 +1716,18 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     BtnConnect.setEnabled(true);
                     BtnDisConnect.setEnabled(true);
                     glbs.BleCtrl.getBatt();
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         int chk_result = sChkRemReged();
                         // Buttons are usable straight away only when this remote already owns the
                         // slot and no new registration was requested (CtrlFlg bit 4). Otherwise
                         // command 102 starts registration.
-                        if(0 == (glbs.CtrlFlg & 4) && sRem_Reged == chk_result) {
+                        if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlag_ADD_NEW) && sRem_Reged == chk_result) {
                             BtnUp.setEnabled(true); BtnStop.setEnabled(true); BtnDown.setEnabled(true);
                             sTourokuText(null);
                         } else {
                             sg_state = 102;
                             glbs.BleCtrl.sgCommand(102, null);
-                            if(0 != (glbs.CtrlFlg & 4)) TxSupportLbl.setText(R.string.ble_rem_reg_new_wr);
+                            if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlag_ADD_NEW)) TxSupportLbl.setText(R.string.ble_rem_reg_new_wr);
                             else TxSupportLbl.setText(R.string.ble_rem_reg_rewrite_wr);
                         }
                     } else {
@@ -1737,11 +1737,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         sg_state = 0;
                         // A value of 65535 means the range or position is unknown, so the field is
                         // left blank.
-                        if (65535 == glbs.BleCtrl.sConf.set.count_range)
+                        if (sscSGconfSet_Default.sscINVALID == glbs.BleCtrl.sConf.set.count_range)
                             TxRange.setText("");
                         else
                             TxRange.setText(String.format(Locale.getDefault(), "%d", glbs.BleCtrl.sConf.set.count_range));
-                        if (65535 != glbs.BleCtrl.sConf.position) {
+                        if (sscSGconfSet_Default.sscINVALID != glbs.BleCtrl.sConf.position) {
                             TxPosition.setText(String.format(Locale.getDefault(), "%d", glbs.BleCtrl.sConf.position));
                             BtnReset.setEnabled(true);
                         }
@@ -1876,7 +1876,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     rChange.setEnabled(true);
                     sStopProgress();
 
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         sSetEnb_RemoBtn(true);
                         if(0 != sg_state) {
                             switch (sg_state) {
@@ -1912,7 +1912,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     sNGsoundNotify();
                     rChange.setEnabled(true);
 
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         sSetEnb_RemoBtn(true);
                         break;
                     }
@@ -1954,7 +1954,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
                     sStopProgress();
 
-                    if(0 != (glbs.CtrlFlg & 0x20)) {
+                    if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         if(!sChkConverterOptFlag()) {
                             sg_state = 0;
                             glbs.BleCtrl.Cancel();
@@ -2012,7 +2012,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     // position of 65535 (unknown) always sends.
                     if(10 == sg_state) {
                         Boolean sendOn = false;
-                        if(65535 != glbs.BleCtrl.sConf.position) {
+                        if(sscSGconfSet_Default.sscINVALID != glbs.BleCtrl.sConf.position) {
                             if(glbs.BleCtrl.sConf.position == glbs.BleCtrl.sConf.set.count_range) {
                                 TxSupportLbl.setText(R.string.ble_stt_opened);
                                 BLEdisconnect();
@@ -2035,7 +2035,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     }
                     else if(11 == sg_state) {
                         Boolean sendOn = false;
-                        if(65535 != glbs.BleCtrl.sConf.position) {
+                        if(sscSGconfSet_Default.sscINVALID != glbs.BleCtrl.sConf.position) {
                             if(0 == glbs.BleCtrl.sConf.position) {
                                 TxSupportLbl.setText(R.string.ble_stt_closed);
                                 BLEdisconnect();
@@ -2058,7 +2058,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     sg_state = 0;
 
                     if(0<=glbs.GarageSel) {
-                        if (0 == (glbs.CtrlFlg & 0x20)) {
+                        if (0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                             BtnDown.setEnabled(true);
                             BtnUp.setEnabled(true);
                             break;
@@ -2072,7 +2072,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     // State 14 marks Bluetooth off until event 15 resets it to 0.
                     sg_state = 14;
 
-                    if (0 == (glbs.CtrlFlg & 0x20)) {
+                    if (0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         BtnDown.setEnabled(false);
                         BtnUp.setEnabled(false);
                         break;
@@ -2150,7 +2150,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         if(null != txVerLbl) {
             txVerLbl.setText(String.format("ver:%04X", version));
 
-            if (0 == (glbs.CtrlFlg & 0x20)) {
+            if (0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                 if (4114 == version || 4115 == version) {
                     curPick_end_area_str = Pick_end_area_str2;
 
@@ -2245,24 +2245,24 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     // the limit leaves the setting pinned at the limit, while the marker image
                     // still follows the finger until the next redraw.
                     glbs.BleCtrl.sConf.set.up_end_limit += track;
-                    if(glbs.BleCtrl.sConf.set.up_end_limit < 100) glbs.BleCtrl.sConf.set.up_end_limit = 100;
-                    if(glbs.BleCtrl.sConf.set.up_end_limit > 600) glbs.BleCtrl.sConf.set.up_end_limit = 600;
+                    if(glbs.BleCtrl.sConf.set.up_end_limit < sscSGconfSet_Default.sMinUP_END_LIMIT) glbs.BleCtrl.sConf.set.up_end_limit = sscSGconfSet_Default.sMinUP_END_LIMIT;
+                    if(glbs.BleCtrl.sConf.set.up_end_limit > sscSGconfSet_Default.sMaxUP_END_LIMIT) glbs.BleCtrl.sConf.set.up_end_limit = sscSGconfSet_Default.sMaxUP_END_LIMIT;
                 } else if(R.id.Pdown_end_limit == v.getId()) {
                     glbs.BleCtrl.sConf.set.down_end_limit += track;
-                    if(glbs.BleCtrl.sConf.set.down_end_limit < 30) glbs.BleCtrl.sConf.set.down_end_limit = 30;
-                    if(glbs.BleCtrl.sConf.set.down_end_limit > 600) glbs.BleCtrl.sConf.set.down_end_limit = 600;
+                    if(glbs.BleCtrl.sConf.set.down_end_limit < sscSGconfSet_Default.sMinDOWN_END_LIMIT) glbs.BleCtrl.sConf.set.down_end_limit = sscSGconfSet_Default.sMinDOWN_END_LIMIT;
+                    if(glbs.BleCtrl.sConf.set.down_end_limit > sscSGconfSet_Default.sMaxDOWN_END_LIMIT) glbs.BleCtrl.sConf.set.down_end_limit = sscSGconfSet_Default.sMaxDOWN_END_LIMIT;
                 } else if(R.id.Pup_limit == v.getId()) {
                     glbs.BleCtrl.sConf.set.up_limit += track;
-                    if(glbs.BleCtrl.sConf.set.up_limit < 200) glbs.BleCtrl.sConf.set.up_limit = 200;
-                    if(glbs.BleCtrl.sConf.set.up_limit > 900) glbs.BleCtrl.sConf.set.up_limit = 900;
+                    if(glbs.BleCtrl.sConf.set.up_limit < sscSGconfSet_Default.sMinUP_LIMIT) glbs.BleCtrl.sConf.set.up_limit = sscSGconfSet_Default.sMinUP_LIMIT;
+                    if(glbs.BleCtrl.sConf.set.up_limit > sscSGconfSet_Default.sMaxUP_LIMIT) glbs.BleCtrl.sConf.set.up_limit = sscSGconfSet_Default.sMaxUP_LIMIT;
                 } else if(R.id.Pdown_limit == v.getId()) {
                     glbs.BleCtrl.sConf.set.down_limit += track;
-                    if(glbs.BleCtrl.sConf.set.down_limit < 200) glbs.BleCtrl.sConf.set.down_limit = 200;
-                    if(glbs.BleCtrl.sConf.set.down_limit > 800) glbs.BleCtrl.sConf.set.down_limit = 800;
+                    if(glbs.BleCtrl.sConf.set.down_limit < sscSGconfSet_Default.sMinDOWN_LIMIT) glbs.BleCtrl.sConf.set.down_limit = sscSGconfSet_Default.sMinDOWN_LIMIT;
+                    if(glbs.BleCtrl.sConf.set.down_limit > sscSGconfSet_Default.sMaxDOWN_LIMIT) glbs.BleCtrl.sConf.set.down_limit = sscSGconfSet_Default.sMaxDOWN_LIMIT;
                 } else if(R.id.Psafty_delta == v.getId()) {
                     glbs.BleCtrl.sConf.set.safty_delta += track;
-                    if(glbs.BleCtrl.sConf.set.safty_delta < 100) glbs.BleCtrl.sConf.set.safty_delta = 100;
-                    if(glbs.BleCtrl.sConf.set.safty_delta > 500) glbs.BleCtrl.sConf.set.safty_delta = 500;
+                    if(glbs.BleCtrl.sConf.set.safty_delta < sscSGconfSet_Default.sMinSAFTY_DELTA) glbs.BleCtrl.sConf.set.safty_delta = sscSGconfSet_Default.sMinSAFTY_DELTA;
+                    if(glbs.BleCtrl.sConf.set.safty_delta > sscSGconfSet_Default.sMaxSAFTY_DELTA) glbs.BleCtrl.sConf.set.safty_delta = sscSGconfSet_Default.sMaxSAFTY_DELTA;
                 } else if(R.id.Reject_area == v.getId()) {
                     param_diff_y = (pInfo.preY - rawY);
                     pInfo.imgTop -= param_diff_y;
@@ -2370,7 +2370,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             float xScale = 1f;
             float yScale = 1f;
 
-            if(0 == (glbs.CtrlFlg & 0x20)) {
+            if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                 xScale = (float)GrgImgView_Width/(float)calc_bitmap.getWidth();
                 yScale = (float)GrgImgView_Height/(float)calc_bitmap.getHeight();
             } else {
@@ -2398,7 +2398,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      */
     private void sGetCarImg() {
         if(null != glbs) {
-            glbs.CtrlFlg &= ~0x20;
+            glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_Remo;
 
             if(-1<glbs.GarageSel) {
                 sGrg = glbs.GarageList.get(glbs.GarageSel);
@@ -2411,7 +2411,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 }
                 else sCarImg = null;
 
-                if(0 != (sGrg.flag & 0x100)) glbs.CtrlFlg |= 0x20;
+                if(0 != (sGrg.flag & 0x100)) glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_Remo;
 
                 // A label equal to debug_log_CHKn turns on the on-screen debug log for this
                 // garage.
@@ -2442,13 +2442,13 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         sg_state = 0;
 
         if(null != glbs) {
-            if(0 != (glbs.CtrlFlg & 0x10)) {
-                if(0 != (glbs.CtrlFlg & 0x20)) TxSupportLbl.setText(R.string.ble_rem_connect);
+            if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
+                if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) TxSupportLbl.setText(R.string.ble_rem_connect);
                 else TxSupportLbl.setText("");
             } else {
                 // CtrlFlg bit 4 is the pending new-remote registration; it is cleared on pause and
                 // when a registration reply arrives.
-                if(0 != (glbs.CtrlFlg&4)) TxSupportLbl.setText(R.string.ble_rem_new_rem_tap_stop);
+                if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlag_ADD_NEW)) TxSupportLbl.setText(R.string.ble_rem_new_rem_tap_stop);
                 else TxSupportLbl.setText("");
             }
 
@@ -2548,7 +2548,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             return;
         }
 
-        if(0 == (glbs.CtrlFlg & 0x20)) return;
+        if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) return;
 
         String tmp_msg = "";
         boolean result = true;
@@ -2575,7 +2575,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             default:
                 break;
         }
-        if(0 != (glbs.CtrlFlg & 0x10)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             if(0 < tmp_msg.length()) TxSupportLbl.setText(tmp_msg);
             result = sSendRemoData();
         } else if(0 == (glbs.BleCtrl.sFLGstatus & 4)) {
@@ -2781,7 +2781,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 if(SwReject.isChecked()) {
                     // An unset point (65535) starts at half the range; for example, 25000 gives
                     // 12500, which sCheckReject then clamps.
-                    if(65535 == glbs.BleCtrl.sConf.set.reject_point) {
+                    if(sscSGconfSet_Default.sscINVALID == glbs.BleCtrl.sConf.set.reject_point) {
                         glbs.BleCtrl.sConf.set.reject_point = glbs.BleCtrl.sConf.set.count_range / 2;
                     }
                     glbs.BleCtrl.sConf.set.reject_width &= ~0x8000;
@@ -2924,7 +2924,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             sStopProgress();
             sStopExtTimer();
             // Leaving the screen drops a pending new-remote registration.
-            glbs.CtrlFlg &= ~4;
+            glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlag_ADD_NEW;
         }
         System.gc();
     }
@@ -3167,9 +3167,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtnUpClickListnr  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(0 != (glbs.CtrlFlg&0x20)) {sRemoBtnProc(111);return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(111);return;}
             TxStatusLbl.setText("");
-            if( 0 != (glbs.CtrlFlg&0x10)) {
+            if( 0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(0, null);
                 BtnDown.setEnabled(false); BtnDownM.setEnabled(false);
                 BtnStop.setEnabled(true); BtnStopM.setEnabled(true); BtnConf.setEnabled(false); sSetNumberPickerEnb(false);BtnDisConnect.setEnabled(false);
@@ -3194,9 +3194,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtnStopClickListnr  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(0 != (glbs.CtrlFlg&0x20)) {sRemoBtnProc(112); return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(112); return;}
             TxStatusLbl.setText(""); BtnStop.setEnabled(false); BtnStopM.setEnabled(false);
-            if(0!= (glbs.CtrlFlg&0x10)) {
+            if(0!= (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 BtnConf.setEnabled(true);sSetNumberPickerEnb(true); BtnDisConnect.setEnabled(true);
                 // A stop during adjustment cancels it. In state 5 the door is already stopped, so
                 // no stop command is sent.
@@ -3220,9 +3220,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtnDownClickListnr = new View.OnClickListener() {
         @Override
         public void onClick(View v){
-            if(0 != (glbs.CtrlFlg&0x20)) {sRemoBtnProc(113);return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(113);return;}
             TxStatusLbl.setText("");
-            if( 0 != (glbs.CtrlFlg&0x10)) {
+            if( 0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(1, null);
                 BtnUp.setEnabled(false); BtnUpM.setEnabled(false);
                 BtnStop.setEnabled(true); BtnStopM.setEnabled(true); BtnDown.setEnabled(false); BtnDownM.setEnabled(false);
@@ -3252,13 +3252,13 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             // Moves to the next garage and wraps to 0. When the new garage is of the other type
             // (flag 0x100), the stored size for its view is zeroed and drawing waits for that
             // view's layout callback.
-            if(0 == (glbs.CtrlFlg&0x10)) {
+            if(0 == (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 int master = 0;
                 if(0!=(sGrg.flag&0x100))
                     master = 0x100;
                 BLEdisconnect();
                 sStopExtTimer();
-                glbs.CtrlFlg &= (~4);
+                glbs.CtrlFlg &= (~CtrlFlagConst.CtrlFlag_ADD_NEW);
                 glbs.GarageSel++;
                 boolean adnew = true;
                 if(glbs.GarageList.size() <= glbs.GarageSel) glbs.GarageSel = 0;

@@ -91,7 +91,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             if (((glbs.GarageList.get(sCurGarageSel).flag & 0x2) != 0) && ((glbs.GarageList.get(sCurGarageSel).flag & 0x200) == 0)
                     && ((glbs.GarageList.get(sCurGarageSel).flag & 0x400) == 0)) {
                 sSwMaintenance.setEnabled(true);
-                if ((glbs.CtrlFlg & 0x10) == 0) {
+                if ((glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE) == 0) {
                     sSwMaintenance.setChecked(false);
                 } else {
                     sSwMaintenance.setChecked(true);
@@ -99,7 +99,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             } else {
                 sSwMaintenance.setChecked(false);
                 sSwMaintenance.setEnabled(false);
-                glbs.CtrlFlg &= ~0x10;
+                glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_MAINTENANCE;
             }
         }
         else{
@@ -278,7 +278,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 if((unlockStt == 3)) {
                     // Clearing bit 0x10 here is saved with the list, and then the switch is
                     // refreshed to match.
-                    glbs.CtrlFlg &= ~0x10;
+                    glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_MAINTENANCE;
                     sSaveGarageList(glbs);
                     sEnbMaintenanceBtn();
                 }
@@ -345,9 +345,9 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 // Bit 0x10 of CtrlFlg mirrors the switch. This also runs when the code calls
                 // setChecked and the state changes.
                 if (checked) {
-                    glbs.CtrlFlg |= 0x10;
+                    glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_MAINTENANCE;
                 } else {
-                    glbs.CtrlFlg &= ~0x10;
+                    glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_MAINTENANCE;
                 }
             }
         });
@@ -428,7 +428,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             glbs.BleCtrl.disconnect();
         }
 
-        glbs.CtrlFlg &= ~0x20;
+        glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_Remo;
 
         if(sImgListAdptr != null) {
             // The first checked row becomes the saved selection. If no row is checked, GarageSel
@@ -710,21 +710,21 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                               // The maintenance flag is set only for entries with bit 0x2 set and
                               // bit 0x800 clear.
                               if(((rtn_edit.flag & 0x2) != 0) && (0x800 != (rtn_edit.flag & 0x800))) {
-                                  glbs.CtrlFlg |= 0x10;
+                                  glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_MAINTENANCE;
                                   sSwMaintenance.setChecked(true);
                               }
                               else{
-                                  glbs.CtrlFlg &= ~0x10;
+                                  glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_MAINTENANCE;
                                   sSwMaintenance.setChecked(false);
                               }
                               // Entries whose uniqID is 65535 do not set bit 0x20. That bit is
                               // cleared again on every pause.
-                              if (65535 != rtn_edit.uniqID) {
-                                  glbs.CtrlFlg |= 0x20;
+                              if (DeviceRemoConst.REMO_INVALID_UNIQ_ID != rtn_edit.uniqID) {
+                                  glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_Remo;
                               }
                               // Entries without bit 0x800 also set CtrlFlg bit 0x4.
                               if((rtn_edit.flag & 0x800) == 0){
-                                  glbs.CtrlFlg |= 0x4;
+                                  glbs.CtrlFlg |= CtrlFlagConst.CtrlFlag_ADD_NEW;
                               }
                               sPostTabMoveToMainFrag();
                             }

@@ -11,8 +11,8 @@ public class sscSGconfSet_Rem {
     private static final int num_uint16_t = 8;
 
     // メンバ変数群(8*2byte)
-    public int[] rem_button = new int[4];        // ボタン設定
-    public int[] rem_uniqID = new int[4];        // リモコンID
+    public int[] rem_button = new int[DeviceRemoConst.REMO_REG_MAX];        // ボタン設定
+    public int[] rem_uniqID = new int[DeviceRemoConst.REMO_REG_MAX];        // リモコンID
 
     /** offset から 2Byte ずつ読み込み */
     public boolean setBytes(@NonNull byte[] raw, int offset) {
@@ -27,11 +27,11 @@ public class sscSGconfSet_Rem {
             // 12, 14 and 16, and the IDs at 18 through 24.
             int pos = offset;
             //--- Set
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < DeviceRemoConst.REMO_REG_MAX; i++) {
                 rem_button[i] = SDdevEnbIntent.sConv_2ByteToInt(raw, pos);
                 pos += 2;
             }
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < DeviceRemoConst.REMO_REG_MAX; i++) {
                 rem_uniqID[i] = SDdevEnbIntent.sConv_2ByteToInt(raw, pos);
                 pos += 2;
             }
