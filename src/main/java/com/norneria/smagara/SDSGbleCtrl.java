@@ -25,6 +25,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.norneria.smagara.SDSGbleConst.sdBLEsgCommand;
+import com.norneria.smagara.SDSGbleConst.sdBLEstate;
+import com.norneria.smagara.SDSGbleConst.sdSSCsgCommand;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -104,7 +108,7 @@ public class SDSGbleCtrl {
      */
     private void sPostStateChange(int stt) {
         // modes 1, 3 and 4 report through sPostRemStateChange
-        if (sMode == 1 || sMode == 3 || sMode == 4) {
+        if (sMode == SDSGbleConst.sMode_sb6310 || sMode == SDSGbleConst.sMode_tp2000 || sMode == SDSGbleConst.sMode_rm9000) {
         } else {
             msg_hndlr.obtainMessage(sBLE_MSG_HNDLR_STATE_CHANGE, stt, 0, null).sendToTarget();
         }
@@ -227,12 +231,12 @@ public class SDSGbleCtrl {
                 switch (Objects.requireNonNull(intent.getExtras()).getInt(BluetoothAdapter.EXTRA_STATE)) {
                     case BluetoothAdapter.STATE_OFF:
                         sFLGstatus &= (~sFlgB_ALLOK);
-                        sPostStateChange(16);
+                        sPostStateChange(sdBLEstate.sdBLEstateOff);
                         break;
 
                     case BluetoothAdapter.STATE_ON:
                         sFLGstatus |= sFlgB_ADPT;
-                        sPostStateChange(15);
+                        sPostStateChange(sdBLEstate.sdBLEstateOn);
                         break;
 
                     default:
@@ -369,8 +373,8 @@ public class SDSGbleCtrl {
     private BluetoothGattCallback sGattCallback = null;
     private boolean sSetBattNotif = false;
     private final Handler mHndlr = new Handler(Looper.getMainLooper());
-    private short sSSCcommand = 0;
-    private short sSSCcommand_r = 0;
+    private short sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
+    private short sSSCcommand_r = SDSGbleConst.sscCMD_SSC_INI;
     private int sha_cnt;
     private byte[] sSndUsrData = null;
     private byte[] sRcvUsrData = null;
@@ -561,8 +565,8 @@ public class SDSGbleCtrl {
                 @Override
                 public void run() {
                     StopScan();
-                    sPostStateChange(2);
-                    if ((sMode == 1) || (sMode == 3) || (sMode == 4)) {
+                    sPostStateChange(sdBLEstate.sdBLEstateNO_DEVICE);
+                    if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_tp2000) || (sMode == SDSGbleConst.sMode_rm9000)) {
                         rem_sts = 10;
                         sPostRemStateChange();
                     }
@@ -597,11 +601,11 @@ public class SDSGbleCtrl {
 
             sFLGstatus &= (~sFlgB_GATT_CONN);
 
-            if ((sMode == 1) || (sMode == 3) || (sMode == 4)) {
+            if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_tp2000) || (sMode == SDSGbleConst.sMode_rm9000)) {
                 rem_sts = 10;
                 sPostRemStateChange();
             } else {
-                sPostStateChange(12);
+                sPostStateChange(sdBLEstate.sdBLEstateINVALID);
             }
         }
     }
@@ -774,7 +778,7 @@ public class SDSGbleCtrl {
                     sLogStr("sBleGattaCharCheck Notification Not Register");
                 }
 
-                desc = gattChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                desc = gattChar.getDescriptor(UUID.fromString(SDSGbleConst._sscCHAR_DESC_CONF_UUID));
                 if (desc != null) {
                     int ret = 0;
                     try {
@@ -827,7 +831,7 @@ public class SDSGbleCtrl {
                         } else {
                             // In mode 2, success on the battery characteristic stops getBatt from
                             // enabling it again.
-                            if (sMode == 2) {
+                            if (sMode == SDSGbleConst.sMode_rm8000) {
                                 if (sGattChar_Batt != null) {
                                     if (sGattChar_Batt.equals(gattChar)) {
                                         sCB.onSDbleDbgLog("b notif b ok");
@@ -862,9 +866,9 @@ public class SDSGbleCtrl {
             public void run() {
                 long dly_tm = 900;
 
-                if (sMode == 0) {
+                if (sMode == SDSGbleConst.sMode_rm6100) {
                     dly_tm = 1300;
-                } else if (sMode == 2) {
+                } else if (sMode == SDSGbleConst.sMode_rm8000) {
                     dly_tm = 10;
                 }
 
@@ -873,20 +877,20 @@ public class SDSGbleCtrl {
                 mHndlr.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if ((sMode == 1) || (sMode == 3) || (sMode == 4)) {
+                        if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_tp2000) || (sMode == SDSGbleConst.sMode_rm9000)) {
                             sPostRemStateChange();
                         } else {
                             // Command still 111 means no command replaced it since the connection
                             // check was sent. The link dropped during the check, so 13 or 4 is
                             // reported before 5.
-                            if (sSSCcommand == 111) {
+                            if (sSSCcommand == sdSSCsgCommand.sscCMD_SG_GET_FIRST) {
                                 if ((sFLGstatus & sFlgS_PHN_ENB) == 0) {
-                                    sPostStateChange(13);
+                                    sPostStateChange(sdBLEstate.sdBLEstateSECURITY);
                                 } else {
-                                    sPostStateChange(4);
+                                    sPostStateChange(sdBLEstate.sdBLEstateDISCONNCT_T2);
                                 }
                             }
-                            sPostStateChange(5);
+                            sPostStateChange(sdBLEstate.sdBLEstateDISCONNCT);
                         }
                     }
                 }, dly_tm);
@@ -901,19 +905,19 @@ public class SDSGbleCtrl {
     private void sSendConnCheck() {
         byte[] sec = new byte[32];
 
-        if (sMode == 0) {
+        if (sMode == SDSGbleConst.sMode_rm6100) {
             if ((sFirst.flag & 2) != 0) {
                 DevDisconn();
-                sPostStateChange(22);
+                sPostStateChange(sdBLEstate.sdBLEStateMOTER_ON);
                 return;
             } else if ((sFirst.flag & 4) != 0) {
                 DevDisconn();
-                sPostStateChange(23);
+                sPostStateChange(sdBLEstate.sdBLEStateOBSTACLES);
                 return;
             }
         }
 
-        sSSCcommand = 111;
+        sSSCcommand = sdSSCsgCommand.sscCMD_SG_GET_FIRST;
 
         sgMakeConnChkCode(sSEC_KEY, sFirst.sRND16, sec, 32, 16);
         sscHARF128(sConnCheck, sec);
@@ -942,8 +946,8 @@ public class SDSGbleCtrl {
         // Mode 3 switches to command 4 right after the connection check. When that write
         // completes, onCharacteristicWrite takes the data-sending branch (4 is one of its listed
         // commands) and sends the 32-byte payload in chunks: 20 bytes, then 12, then command 6.
-        if (sMode == 3) {
-            sSSCcommand = 4;
+        if (sMode == SDSGbleConst.sMode_tp2000) {
+            sSSCcommand = SDSGbleConst.sscCMD_USER_START;
         }
     }
 
@@ -955,22 +959,22 @@ public class SDSGbleCtrl {
      */
     private boolean sConChkDev(List<ParcelUuid> uuids, String devStr, int rssi) {
         boolean ret = false;
-        String sDevName = "SSCg";
+        String sDevName = SDSGbleConst.sscBLE_NAME_GARAGE;
 
         if (devStr == null) return ret;
         if ((sFLGstatus & sFlgB_SSC_BK) != 0) {
             if (System.currentTimeMillis() >= (sBG_time + BG_DELAY_TIMER)) {
-                if ("SSCg".equals(devStr)) {
+                if (SDSGbleConst.sscBLE_NAME_GARAGE.equals(devStr)) {
                     if ((sFLGstatus & sFlgN_SSC_NOTIF_SET) == 0) {
                         sPostNotif(rssi);
                     }
                 }
             }
         } else {
-            if ((sMode == 1) || (sMode == 4)) {
-                sDevName = "SSCr";
-            } else if (sMode == 2) {
-                sDevName = "SSCs";
+            if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_rm9000)) {
+                sDevName = SDSGbleConst.sscBLE_NAME_RMT;
+            } else if (sMode == SDSGbleConst.sMode_rm8000) {
+                sDevName = SDSGbleConst.sscBLE_NAME_REPEATER;
             }
 
             if (!sDevName.equals(devStr)) {
@@ -982,7 +986,7 @@ public class SDSGbleCtrl {
 
             ret = sUuidCheck(uuids, uuid128Str);
             if (ret == true) {
-                sPostStateChange(1);
+                sPostStateChange(sdBLEstate.sdBLEstateFOUND1);
             }
         }
         return ret;
@@ -1039,13 +1043,13 @@ public class SDSGbleCtrl {
                         sDisconnProc();
                     } else if (status == 62) {
                         sCB.onSDbleDbgLog("b cb discon e");
-                        sPostStateChange(3);
+                        sPostStateChange(sdBLEstate.sdBLEstateDISCONNCT_T1);
                         sLogStr("onConnStateChng BLE_GATT_CONN_FAIL_ESTABLISH");
                         sReStart(true);
                     } else {
                         sCB.onSDbleDbgLog("b cb discon t2");
                         sLogStr("onConnStateChng STATE_DISCONNECTED T2");
-                        sPostStateChange(4);
+                        sPostStateChange(sdBLEstate.sdBLEstateDISCONNCT_T2);
                         // Clears phone enable first, so sReStart reconnects to the same device.
                         if ((sFLGstatus & sFlgS_PHN_ENB) != 0) sFLGstatus &= (~(sFlgS_PHN_ENB | sFlgS_SSC_SCAN));
                         sReStart(false);
@@ -1065,9 +1069,9 @@ public class SDSGbleCtrl {
                 tGatt = gatt;
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     BluetoothGattService gattServ = null;
-                    gattServ = gatt.getService(UUID.fromString("00003333-0000-1000-8000-00805f9b34fb"));
+                    gattServ = gatt.getService(UUID.fromString(SDSGbleConst._sscSERVICE_UUID));
                     if (gattServ != null) {
-                        if ((sMode == 1) || (sMode == 4)) {
+                        if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_rm9000)) {
                             sha_cnt = 0;
                         }
 
@@ -1078,7 +1082,7 @@ public class SDSGbleCtrl {
                         // On API 31 and below the command descriptor write is delayed 50 ms behind
                         // the data descriptor write.
                         if (31 >= Build.VERSION.SDK_INT) {
-                            TGattChar = gattServ.getCharacteristic(UUID.fromString("00009002-0000-1000-8000-00805f9b34fb"));
+                            TGattChar = gattServ.getCharacteristic(UUID.fromString(SDSGbleConst._sscDATA_CHAR_UUID));
                             if (TGattChar != null) {
                                 sGattChar_Data = TGattChar;
                                 mHndlr.post(new Runnable() {
@@ -1087,7 +1091,7 @@ public class SDSGbleCtrl {
                                         sGattChar_SetNotif(sGatt, sGattChar_Data);
                                     }
                                 });
-                                TGattChar = gattServ.getCharacteristic(UUID.fromString("00009001-0000-1000-8000-00805f9b34fb"));
+                                TGattChar = gattServ.getCharacteristic(UUID.fromString(SDSGbleConst._sscCMD_CHAR_UUID));
                                 if (TGattChar != null) {
                                     sGattChar_Cmd = TGattChar;
                                     mHndlr.postDelayed(new Runnable() {
@@ -1099,16 +1103,16 @@ public class SDSGbleCtrl {
                                     ClrConnTmoTmr();
                                     return;
                                 } else {
-                                    sLogStr("onServicesDiscovered mismatch charUUID:" + "00009001-0000-1000-8000-00805f9b34fb");
+                                    sLogStr("onServicesDiscovered mismatch charUUID:" + SDSGbleConst._sscCMD_CHAR_UUID);
                                 }
                             } else {
-                                sLogStr("onServicesDiscovered mismatch charUUID:" + "00009002-0000-1000-8000-00805f9b34fb");
+                                sLogStr("onServicesDiscovered mismatch charUUID:" + SDSGbleConst._sscDATA_CHAR_UUID);
                             }
                         } else {
-                            TGattChar = gattServ.getCharacteristic(UUID.fromString("00009002-0000-1000-8000-00805f9b34fb"));
+                            TGattChar = gattServ.getCharacteristic(UUID.fromString(SDSGbleConst._sscDATA_CHAR_UUID));
                             if (TGattChar != null) {
                                 sGattChar_Data = TGattChar;
-                                TGattChar = gattServ.getCharacteristic(UUID.fromString("00009001-0000-1000-8000-00805f9b34fb"));
+                                TGattChar = gattServ.getCharacteristic(UUID.fromString(SDSGbleConst._sscCMD_CHAR_UUID));
                                 if (TGattChar != null) {
                                     sGattChar_Cmd = TGattChar;
                                     sGattChar_SetNotif(sGatt, sGattChar_Data);
@@ -1116,10 +1120,10 @@ public class SDSGbleCtrl {
                                     ClrConnTmoTmr();
                                     return;
                                 } else {
-                                    sLogStr("onServicesDiscovered mismatch charUUID:" + "00009001-0000-1000-8000-00805f9b34fb");
+                                    sLogStr("onServicesDiscovered mismatch charUUID:" + SDSGbleConst._sscCMD_CHAR_UUID);
                                 }
                             } else {
-                                sLogStr("onServicesDiscovered mismatch charUUID:" + "00009002-0000-1000-8000-00805f9b34fb");
+                                sLogStr("onServicesDiscovered mismatch charUUID:" + SDSGbleConst._sscDATA_CHAR_UUID);
                             }
                         }
                     } else {
@@ -1173,12 +1177,12 @@ public class SDSGbleCtrl {
                             // check when the packet arrives.
                             if (RcvFirstFlg == true) {
                                 sSendConnCheck();
-                            } else if ((sMode == 1) || (sMode == 4)) {
+                            } else if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_rm9000)) {
                                 mHndlr.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         {
-                                            sSSCcommand = 12;
+                                            sSSCcommand = SDSGbleConst.sscCMD_CHECK;
                                             // In modes 1 and 4, sConnCheck was filled by
                                             // connect_r_z, and only its first 16 of 20 bytes are
                                             // sent. Command 12 routes the write completion to the
@@ -1225,13 +1229,13 @@ public class SDSGbleCtrl {
                         sSSCcommand = SDdevEnbIntent.sConv_2ByteToShort(gc, 0);
 
                         switch (sSSCcommand) {
-                            case 102:
+                            case sdSSCsgCommand.sscCMD_SG_CONFIG:
                                 // Starts receiving a config block. The buffer is sized to
                                 // sConf.length(), and command 5 makes data notifications append to
                                 // it.
                                 if (sRcvUsrData != null) sRcvUsrData = null;
 
-                                if (sSSCcommand == 102) {
+                                if (sSSCcommand == sdSSCsgCommand.sscCMD_SG_CONFIG) {
                                     sRcvUsrData = new byte[sConf.length()];
                                 } else {
                                     sLogStr("onCharChngd cmd unknown:" + sSSCcommand);
@@ -1240,10 +1244,10 @@ public class SDSGbleCtrl {
                                 sRcvUserLen = 0;
 
                                 sSSCcommand_r = sSSCcommand;
-                                sSSCcommand = 5;
+                                sSSCcommand = SDSGbleConst.sscCMD_USER_NEXT;
                                 break;
 
-                            case 6:
+                            case SDSGbleConst.sscCMD_USER_END:
                                 if (sSSCcommand_r != 102) {
                                     sLogStr("onCharChngd cmd sscCMD_USER_END unknown=" + sSSCcommand);
                                 } else if (sConf.length() != sRcvUserLen) {
@@ -1251,25 +1255,25 @@ public class SDSGbleCtrl {
                                 } else {
                                     sConf.setBytes(sRcvUsrData);
                                     sRcvUsrData = null;
-                                    sPostStateChange(14);
+                                    sPostStateChange(sdBLEstate.sdBLEstateCONNECT);
                                 }
                                 sSSCcommand_r = -1;
                                 break;
 
-                            case 103:
+                            case sdSSCsgCommand.sscCMD_SG_CURRENT:
                                 break;
 
-                            case 105:
+                            case sdSSCsgCommand.sscCMD_SG_STOP:
                                 // Position is in bytes 2-3. rem_sts is updated only when the
                                 // packet carries bytes 4-5.
                                 sConf.position = SDdevEnbIntent.sConv_2ByteToInt(gc, 2);
                                 if (4 < gc.length) {
                                     rem_sts = SDdevEnbIntent.sConv_2ByteToInt(gc, 4);
                                 }
-                                sPostStateChange(20);
+                                sPostStateChange(sdBLEstate.sdBLEStateSTOP);
                                 break;
 
-                            case 203:
+                            case sdSSCsgCommand.sscCMD_DEV_CONNECTED:
                                 // The remote settings follow the 2-byte command code. The
                                 // remaining length must match sConfRem.set exactly, or the packet
                                 // is ignored.
@@ -1277,20 +1281,20 @@ public class SDSGbleCtrl {
                                     sLogStr("Rcv DEV_CONNECTED Length Mismatch");
                                 } else {
                                     sConfRem.set.setBytes(gc, 2);
-                                    sPostStateChange(14);
+                                    sPostStateChange(sdBLEstate.sdBLEstateCONNECT);
                                 }
                                 break;
 
-                            case 204:
-                                sPostStateChange(102);
+                            case sdSSCsgCommand.sscCMD_DEV_BTN_OK:
+                                sPostStateChange(sdBLEstate.sdBLEstateBtnOK);
                                 break;
 
-                            case 205:
-                                sPostStateChange(103);
+                            case sdSSCsgCommand.sscCMD_DEV_BTM_REG_TMO:
+                                sPostStateChange(sdBLEstate.sdBLEstateBtnTmo);
                                 break;
 
-                            case 206:
-                                sPostStateChange(104);
+                            case sdSSCsgCommand.sscCMD_DEV_BTM_DATA_FULL:
+                                sPostStateChange(sdBLEstate.sdBLEstateBtnFull);
                                 break;
 
                             default:
@@ -1299,7 +1303,7 @@ public class SDSGbleCtrl {
                         }
                     }
                 } else if (gattChar.equals(sGattChar_Data)) {
-                    if (sSSCcommand == 103) {
+                    if (sSSCcommand == sdSSCsgCommand.sscCMD_SG_CURRENT) {
                         if ((sFLGstatus & sFlgS_UP_DIR) != 0) {
                             // Each record is 4 bytes: an int read from the first two bytes and a
                             // short from the next two. At most 5 records per packet (20 bytes).
@@ -1324,9 +1328,9 @@ public class SDSGbleCtrl {
                             }
                             sDOWNcount += 5;
                         }
-                        sPostStateChange(17);
+                        sPostStateChange(sdBLEstate.sdBLEstateCURRENT);
 
-                    } else if (sSSCcommand == 5) {
+                    } else if (sSSCcommand == SDSGbleConst.sscCMD_USER_NEXT) {
                         if (sRcvUsrData != null) {
                             // A chunk that would run past the buffer end is dropped whole, and the
                             // pointer and length stay unchanged. The end command (6) then rejects
@@ -1341,10 +1345,10 @@ public class SDSGbleCtrl {
                         } else {
                             sLogStr("onCharChngd DATA NEXT RcvBuf=null");
                         }
-                    } else if (105 == sSSCcommand) {
-                        sPostStateChange(17);
+                    } else if (sdSSCsgCommand.sscCMD_SG_STOP == sSSCcommand) {
+                        sPostStateChange(sdBLEstate.sdBLEstateCURRENT);
                     } else {
-                        sPostStateChange(17);
+                        sPostStateChange(sdBLEstate.sdBLEstateCURRENT);
                     }
                 } else {
                     sLogStr("onCharChngd etc");
@@ -1375,7 +1379,7 @@ public class SDSGbleCtrl {
                     sLogStr("onCharRead err=" + status);
                     // In mode 2 a failed read retries enabling battery notification until a
                     // descriptor write succeeds.
-                    if ((sMode == 2) && (sSetBattNotif == false)) {
+                    if ((sMode == SDSGbleConst.sMode_rm8000) && (sSetBattNotif == false)) {
                         if (sGatt != null) {
                             if (sGattChar_Batt != null) {
                                 sLogStr("onCharRead sGattChar_SetNotif");
@@ -1435,19 +1439,19 @@ public class SDSGbleCtrl {
                         // Commands 102, 4, 200 and 202 start a payload transfer. The first chunk
                         // of at most 20 bytes goes out on the data characteristic, and command 5
                         // makes each data-write completion send the next chunk.
-                        if ((102 == sSSCcommand)
-                                || (4 == sSSCcommand)
-                                || (200 == sSSCcommand)
-                                || (202 == sSSCcommand)) {
+                        if ((sdSSCsgCommand.sscCMD_SG_CONFIG == sSSCcommand)
+                                || (SDSGbleConst.sscCMD_USER_START == sSSCcommand)
+                                || (sdSSCsgCommand.sscCMD_DEV_REGST == sSSCcommand)
+                                || (sdSSCsgCommand.sscCMD_DEV_BTM_D == sSSCcommand)) {
                             int len = sUserDatLen;
-                            if ((200 == sSSCcommand)
-                                    || (202 == sSSCcommand)) {
+                            if ((sdSSCsgCommand.sscCMD_DEV_REGST == sSSCcommand)
+                                    || (sdSSCsgCommand.sscCMD_DEV_BTM_D == sSSCcommand)) {
                                 sSSCcommand_r = sSSCcommand;
                                 // Command 200 with no payload (sgCommand 121) ends at once with
                                 // command 6, and no data write is made.
-                                if ((200 == sSSCcommand)
+                                if ((sdSSCsgCommand.sscCMD_DEV_REGST == sSSCcommand)
                                         && (sSndUsrData == null)) {
-                                    sSSCcommand = 6;
+                                    sSSCcommand = SDSGbleConst.sscCMD_USER_END;
                                     sSend_Cmd();
                                     return;
                                 }
@@ -1455,8 +1459,8 @@ public class SDSGbleCtrl {
 
                             // A zBRIDGE connection without a payload skips the transfer and ends
                             // with command 6.
-                            if ((sMode == 4) && (sSndUsrData == null)) {
-                                sSSCcommand = 6;
+                            if ((sMode == SDSGbleConst.sMode_rm9000) && (sSndUsrData == null)) {
+                                sSSCcommand = SDSGbleConst.sscCMD_USER_END;
                                 sSend_Cmd();
                             } else {
                                 // send at most 20 bytes per write
@@ -1470,16 +1474,16 @@ public class SDSGbleCtrl {
                                 sUserDatPnt += len;
                                 sUserDatLen -= len;
 
-                                sSSCcommand = 5;
+                                sSSCcommand = SDSGbleConst.sscCMD_USER_NEXT;
                             }
-                        } else if (6 == sSSCcommand) {
-                            if (sMode == 0) {
-                                sPostStateChange(19);
-                            } else if (sMode == 2) {
-                                if (sSSCcommand_r == 200) {
-                                    sPostStateChange(100);
-                                } else if (sSSCcommand_r == 202) {
-                                    sPostStateChange(101);
+                        } else if (SDSGbleConst.sscCMD_USER_END == sSSCcommand) {
+                            if (sMode == SDSGbleConst.sMode_rm6100) {
+                                sPostStateChange(sdBLEstate.sdBLEStateDATA_WRITE);
+                            } else if (sMode == SDSGbleConst.sMode_rm8000) {
+                                if (sSSCcommand_r == sdSSCsgCommand.sscCMD_DEV_REGST) {
+                                    sPostStateChange(sdBLEstate.sdBLEstateRemoOK);
+                                } else if (sSSCcommand_r == sdSSCsgCommand.sscCMD_DEV_BTM_D) {
+                                    sPostStateChange(sdBLEstate.sdBLEstateBtnSend);
                                 }
                             } else {
                                 mHndlr.postDelayed(new Runnable() {
@@ -1490,24 +1494,24 @@ public class SDSGbleCtrl {
                                 }, 500);
                                 rem_sts = 21;
                             }
-                        } else if (12 == sSSCcommand) {
+                        } else if (SDSGbleConst.sscCMD_CHECK == sSSCcommand) {
                             if (sSndUsrData != null) {
                                 sha_cnt = sscBLEdataCoding(sha_cnt, sRND256, sSndUsrData, sUserDatLen, 0);
                             }
-                            sSSCcommand = 4;
+                            sSSCcommand = SDSGbleConst.sscCMD_USER_START;
                             sSend_Cmd();
-                        } else if (201 == sSSCcommand) {
-                            sPostStateChange(101);
+                        } else if (sdSSCsgCommand.sscCMD_DEV_BTM == sSSCcommand) {
+                            sPostStateChange(sdBLEstate.sdBLEstateBtnSend);
                         } else {
-                            if (sMode == 0) {
-                                sPostStateChange(18);
+                            if (sMode == SDSGbleConst.sMode_rm6100) {
+                                sPostStateChange(sdBLEstate.sdBLEStateCMD_WRITE);
                             }
                         }
                     } else if (gattChar.equals(sGattChar_Data)) {
                         // Sends the next chunk from sUserDatPnt. When nothing remains it sends
                         // command 6. Example: a 45-byte payload goes out as 20, 20 and 5 bytes,
                         // then command 6.
-                        if (sSSCcommand == 5) {
+                        if (sSSCcommand == SDSGbleConst.sscCMD_USER_NEXT) {
                             int len = sUserDatLen;
                             if (len > 20) {
                                 len = 20;
@@ -1523,7 +1527,7 @@ public class SDSGbleCtrl {
 
                                 sSend(sGatt, sGattChar_Data, data, 0);
                             } else {
-                                sSSCcommand = 6;
+                                sSSCcommand = SDSGbleConst.sscCMD_USER_END;
                                 sSend_Cmd();
                                 sUserDatLen = 0;
                             }
@@ -1576,11 +1580,11 @@ public class SDSGbleCtrl {
                     .build();
         }
 
-        String sDevNam = "SSCg";
-        if ((sMode == 1) || (sMode == 4)) {
-            sDevNam = "SSCr";
-        } else if (sMode == 2) {
-            sDevNam = "SSCs";
+        String sDevNam = SDSGbleConst.sscBLE_NAME_GARAGE;
+        if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_rm9000)) {
+            sDevNam = SDSGbleConst.sscBLE_NAME_RMT;
+        } else if (sMode == SDSGbleConst.sMode_rm8000) {
+            sDevNam = SDSGbleConst.sscBLE_NAME_REPEATER;
         }
         filterBuilder.setDeviceName(sDevNam);
 
@@ -1748,14 +1752,14 @@ public class SDSGbleCtrl {
                 sBG_time = System.currentTimeMillis();
                 sFLGstatus |= sFlgB_SSC_BK;
                 sFLGstatus &= ~sFlgN_SSC_NOTIF_SET;
-                sPostStateChange(111);
+                sPostStateChange(sdBLEstate.sdBLEStateBLEbg);
                 if ((sFLGstatus & sFlgB_GATT_CONN) != 0) {
-                    sSSCcommand = 0;
+                    sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
                     disconnect();
                 }
             } else {
                 sFLGstatus &= ~(sFlgB_SSC_BK | sFlgN_SSC_NOTIF_SET);
-                sPostStateChange(110);
+                sPostStateChange(sdBLEstate.sdBLEStateBLEfg);
             }
         }
         if ((sFLGstatus & sFlgS_SSC_SCAN) != 0) ret = true;
@@ -1763,7 +1767,7 @@ public class SDSGbleCtrl {
     }
 
     public void Cancel() {
-        sSSCcommand = 40;
+        sSSCcommand = SDSGbleConst.sscCMD_DISCONNECT;
         sSend_Cmd();
     }
 
@@ -1771,7 +1775,7 @@ public class SDSGbleCtrl {
         // The command is reset to 0 only after Cancel has built its packet, so 40 is still sent.
         StopScan();
         Cancel();
-        sSSCcommand = 0;
+        sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
     }
 
     private void StopScan() {
@@ -1800,7 +1804,7 @@ public class SDSGbleCtrl {
             sFltr_uuid128 = null;
         }
 
-        sPostStateChange(0);
+        sPostStateChange(sdBLEstate.sdBLEstateSCAN1);
 
         CmdNotifEndFlg = false;
         RcvFirstFlg = false;
@@ -1826,7 +1830,7 @@ public class SDSGbleCtrl {
 
         if (regedPhone != null) {
             if (regedPhone.radio.uniqID <= 0) return false;
-            sMode = 2;
+            sMode = SDSGbleConst.sMode_rm8000;
 
             if (sConfRem.remConf == null) sConfRem.remConf = new SiLabRadioConf_Send();
             sConfRem.remConf.regePos = regePos;
@@ -1836,7 +1840,7 @@ public class SDSGbleCtrl {
             System.arraycopy(regedPhone.radio.send_length, 0, sConfRem.remConf.radio.send_length, 0, 16);
             System.arraycopy(regedPhone.radio.chipConf, 0, sConfRem.remConf.radio.chipConf, 0, 528);
         } else {
-            sMode = 0;
+            sMode = SDSGbleConst.sMode_rm6100;
             if (sConfRem.remConf != null) sConfRem.remConf.radio = null;
             sConfRem.remConf = null;
         }
@@ -1845,7 +1849,7 @@ public class SDSGbleCtrl {
 
         System.arraycopy(key, 0, sSEC_KEY, 0, sSEC_KEY_SIZ);
 
-        sSSCcommand = 0;
+        sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
         sUserDatPnt = 0;
         sUserDatLen = 0;
 
@@ -1865,7 +1869,7 @@ public class SDSGbleCtrl {
     public boolean connect_rem(byte[] key, byte[] dat) {
         if ((sFLGstatus & sFlgB_ADPT) == 0) return false;
 
-        sMode = 1;
+        sMode = SDSGbleConst.sMode_sb6310;
         sUserDatPnt = 0;
         sUserDatLen = dat.length;
 
@@ -1886,7 +1890,7 @@ public class SDSGbleCtrl {
         System.arraycopy(key, 0, sSEC256, 0, 32);
         System.arraycopy(sSEC256, 0, sSEC256t, 0, 32);
         System.arraycopy(uuid128rem, 0, sUUID128, 0, 16);
-        sSSCcommand = 0;
+        sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
         byte[] ss = new byte[32];
         System.arraycopy(sSEC256t, 0, ss, 0, 32);
         sscSHA256(sRND256, ss, 32);
@@ -1914,14 +1918,14 @@ public class SDSGbleCtrl {
         System.arraycopy(key, 0, sSEC_KEY, 0, sSEC_KEY_SIZ);
 
         sMakeUUID(sSEC_KEY, sUUID128);
-        sSSCcommand = 0;
+        sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
         sUserDatPnt = 0;
         sUserDatLen = 32;
 
         if (sSndUsrData != null) sSndUsrData = null;
         sSndUsrData = new byte[32];
         System.arraycopy(sSndData32, 0, sSndUsrData, 0, 32);
-        sMode = 3;
+        sMode = SDSGbleConst.sMode_tp2000;
 
         StartScan(null);
 
@@ -1933,7 +1937,7 @@ public class SDSGbleCtrl {
      */
     public boolean connect_zBRIDGE(byte[] key, byte[] sSndData32) {
         if ((sFLGstatus & sFlgB_ADPT) == 0) return false;
-        sMode = 4;
+        sMode = SDSGbleConst.sMode_rm9000;
 
         sUserDatPnt = 0;
         sUserDatLen = 0;
@@ -1956,7 +1960,7 @@ public class SDSGbleCtrl {
                 {
                     DevDisconn();
                     StopScan();
-                    sSSCcommand = 0;
+                    sSSCcommand = SDSGbleConst.sscCMD_SSC_INI;
                 }
             }
         });
@@ -1970,75 +1974,75 @@ public class SDSGbleCtrl {
         if (sSndUsrData != null) sSndUsrData = null;
 
         switch (cmd) {
-            case 0:
-                sSSCcommand = 100;
+            case sdBLEsgCommand.sdBLEsgCommandUP:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_UP;
                 sUPcount = 0;
                 sDOWNcount = 0;
                 sFLGstatus |= sFlgS_UP_DIR;
                 break;
 
-            case 1:
-                sSSCcommand = 101;
+            case sdBLEsgCommand.sdBLEsgCommandDOWN:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_DOWN;
                 sFLGstatus &= ~sFlgS_UP_DIR;
                 sUPcount = 0;
                 sDOWNcount = 0;
                 break;
 
-            case 2:
-                sSSCcommand = 105;
+            case sdBLEsgCommand.sdBLEsgCommandSTOP:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_STOP;
                 break;
 
-            case 3:
-                sSSCcommand = 102;
+            case sdBLEsgCommand.sdBLEsgCommandConf:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_CONFIG;
                 sSndUsrData = sConf.set.getBytes();
                 sUserDatPnt = 0;
                 sUserDatLen = sConf.set.length();
                 break;
 
-            case 4:
-                sSSCcommand = 108;
+            case sdBLEsgCommand.sdBLEsgCommandDefault:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_DEFAULT;
                 sUPcount = 0;
                 sDOWNcount = 0;
                 break;
 
-            case 5:
-                sSSCcommand = 110;
+            case sdBLEsgCommand.sdBLEsgCommandReset:
+                sSSCcommand = sdSSCsgCommand.sscCMD_SG_RESET;
                 sUPcount = 0;
                 sDOWNcount = 0;
                 break;
 
-            case 110:
-                sSSCcommand = 202;
+            case sdBLEsgCommand.sdBLErmCommandBtnD:
+                sSSCcommand = sdSSCsgCommand.sscCMD_DEV_BTM_D;
                 sSndUsrData = dat;
                 sUserDatPnt = 0;
                 sUserDatLen = dat.length;
                 break;
 
-            case 111:
-            case 112:
-            case 113:
-            case 114:
-                sSSCcommand = 201;
+            case sdBLEsgCommand.sdBLErmCommandBtn1:
+            case sdBLEsgCommand.sdBLErmCommandBtn2:
+            case sdBLEsgCommand.sdBLErmCommandBtn3:
+            case sdBLEsgCommand.sdBLErmCommandBtn4:
+                sSSCcommand = sdSSCsgCommand.sscCMD_DEV_BTM;
                 sSend_Cmd(dat);
                 return;
 
-            case 102:
-                sSSCcommand = 200;
+            case sdBLEsgCommand.sdBLErmRemoRegist:
+                sSSCcommand = sdSSCsgCommand.sscCMD_DEV_REGST;
                 sSndUsrData = sConfRem.getByte_remConf();
                 sUserDatPnt = 0;
                 sUserDatLen = sSndUsrData.length;
                 break;
 
-            case 120:
-                sSSCcommand = 200;
+            case sdBLEsgCommand.sdBLErmDbgRemoDelete:
+                sSSCcommand = sdSSCsgCommand.sscCMD_DEV_REGST;
                 // Needs sConfRem.remConf, which only a mode 2 connect creates.
                 sSndUsrData = SDdevEnbIntent.sConv_IntTo2Bytes(sConfRem.remConf.regePos);
                 sUserDatPnt = 0;
                 sUserDatLen = sSndUsrData.length;
                 break;
 
-            case 121:
-                sSSCcommand = 200;
+            case sdBLEsgCommand.sdBLErmDbgRemoAllDelete:
+                sSSCcommand = sdSSCsgCommand.sscCMD_DEV_REGST;
                 sSndUsrData = null;
                 sUserDatPnt = 0;
                 sUserDatLen = 0;
@@ -2056,14 +2060,14 @@ public class SDSGbleCtrl {
      */
     void getBatt() {
         try {
-            if (sMode == 2) {
+            if (sMode == SDSGbleConst.sMode_rm8000) {
                 mHndlr.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (sGattChar_Batt == null) {
                             if (sGatt != null) {
-                                BluetoothGattService gattServ = sGatt.getService(UUID.fromString("00003333-0000-1000-8000-00805f9b34fb"));
-                                sGattChar_Batt = gattServ.getCharacteristic(UUID.fromString("00009003-0000-1000-8000-00805f9b34fb"));
+                                BluetoothGattService gattServ = sGatt.getService(UUID.fromString(SDSGbleConst._sscSERVICE_UUID));
+                                sGattChar_Batt = gattServ.getCharacteristic(UUID.fromString(SDSGbleConst._sscBATTERY_LEVEL_UUID));
                                 if (sGattChar_Batt == null) {
                                     sLogStr("getBatt sGattChar_Batt=null 22");
                                     return;
@@ -2089,7 +2093,7 @@ public class SDSGbleCtrl {
                         }, 100);
                     }
                 }, 10);
-            } else if (sMode == 0) {
+            } else if (sMode == SDSGbleConst.sMode_rm6100) {
                 sPostBatt(0, 0, sFirst.version);
             }
         } catch (Exception e) {
