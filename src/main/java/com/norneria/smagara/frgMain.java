@@ -37,6 +37,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.materialswitch.MaterialSwitch;
+import com.norneria.smagara.SDSGbleConst.sdBLEsgCommand;
+import com.norneria.smagara.SDSGbleConst.sdBLEstate;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -664,10 +666,10 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         int remBtn = -1;
 
         switch(sg_state) {
-            case 103: remBtn = 111; break;
-            case 104: remBtn = 112; break;
-            case 105: remBtn = 113; break;
-            case 106: remBtn = 114; break;
+            case 103: remBtn = sdBLEsgCommand.sdBLErmCommandBtn1; break;
+            case 104: remBtn = sdBLEsgCommand.sdBLErmCommandBtn2; break;
+            case 105: remBtn = sdBLEsgCommand.sdBLErmCommandBtn3; break;
+            case 106: remBtn = sdBLEsgCommand.sdBLErmCommandBtn4; break;
             default: break;
         }
 
@@ -679,29 +681,29 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             final int iDev = 29;
 
             if(mDev == sGrg.uniqID) {
-                byte key = SomfyCommand.SomfyKeySel[remBtn-111];
+                byte key = SomfyCommand.SomfyKeySel[remBtn-sdBLEsgCommand.sdBLErmCommandBtn1];
 
                 byte[] data = SomfyDataEnc(sGrg.somfy_count, key, sGrg.somfy_rolling_cd, sGrg.somfy_addr);
                 cmdData = new byte[2+data.length];
                 cmdData[0] = (byte)sGrg.remoPos;
                 cmdData[1] = (byte)data.length;
                 System.arraycopy(data, 0, cmdData, 2, data.length);
-                cmd = 110;
+                cmd = sdBLEsgCommand.sdBLErmCommandBtnD;
 
             } else if(kDev == sGrg.uniqID || iDev == sGrg.uniqID) {
                 // uniqID 29 always sends button value 4 whatever was pressed; only 28 looks up the
                 // pressed key.
                 byte btn = 4;
                 if(kDev == sGrg.uniqID)
-                    btn = STX9531param.STX9531KeySel[remBtn-111];
+                    btn = STX9531param.STX9531KeySel[remBtn-sdBLEsgCommand.sdBLErmCommandBtn1];
 
                 byte[] data = STX9531DataEnc(btn, sGrg.somfy_rolling_cd, sGrg.somfy_addr);
                 cmdData = new byte[2+data.length];
                 cmdData[0] = (byte)sGrg.remoPos;
                 cmdData[1] = (byte)data.length;
                 System.arraycopy(data, 0, cmdData, 2, data.length);
-                cmd = 110;
-            } else if((41 == sGrg.uniqID || 42 == sGrg.uniqID) && 2 < (remBtn-111)) {
+                cmd = sdBLEsgCommand.sdBLErmCommandBtnD;
+            } else if((41 == sGrg.uniqID || 42 == sGrg.uniqID) && 2 < (remBtn-sdBLEsgCommand.sdBLErmCommandBtn1)) {
                 // fourth button of these remotes is sent as a fixed data frame
                 cmdData = new byte[7];
                 cmdData[0] = (byte)sGrg.remoPos;
@@ -711,11 +713,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 cmdData[4] = 0;
                 cmdData[5] = 0;
                 cmdData[6] = (byte)0xFF;
-                cmd = 110;
+                cmd = sdBLEsgCommand.sdBLErmCommandBtnD;
             } else {
                 cmdData = new byte[2];
                 cmdData[0] = (byte)sGrg.remoPos;
-                cmdData[1] = (byte)(remBtn-111);
+                cmdData[1] = (byte)(remBtn-sdBLEsgCommand.sdBLErmCommandBtn1);
             }
             glbs.BleCtrl.sgCommand(cmd, cmdData);
             sStopExtTimer();
@@ -1559,36 +1561,36 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     public void onSDbleStateChange(int rslt, String mac_addr) {
         if(null == glbs) return;
 
-        if(14 == rslt) {
+        if(sdBLEstate.sdBLEstateCONNECT == rslt) {
             if(!glbs.gDevAddr.get(glbs.GarageSel).equals(mac_addr.toUpperCase())) {
                 glbs.gDevAddr.set(glbs.GarageSel, mac_addr.toUpperCase());
                 glbs.Write_gDevAddr(requireActivity(), glbs.GarageSel, mac_addr.toUpperCase());
             }
-        } else if(4 == rslt) {
+        } else if(sdBLEstate.sdBLEstateDISCONNCT_T2 == rslt) {
             glbs.gDevAddr.set(glbs.GarageSel, ""); glbs.Write_gDevAddr(requireActivity(), glbs.GarageSel, "");
         }
         if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
             switch (rslt) {
-                case 0:
+                case sdBLEstate.sdBLEstateSCAN1:
                     TxStatusLbl.setText(R.string.ble_stt_scan1);
                     break;
-                case 1:
+                case sdBLEstate.sdBLEstateFOUND1:
                     TxStatusLbl.setText(R.string.ble_stt_found1);
                     break;
-                case 2:
+                case sdBLEstate.sdBLEstateNO_DEVICE:
                     sPostDbgMsg("m NO_DEVICE");
                     TxStatusLbl.setText(R.string.ble_stt_nodevice);
                     BtnDisConnect.setVisibility(View.INVISIBLE);
                     BtnConnect.setVisibility(View.VISIBLE);
                     BtnConnect.setEnabled(true);
                     break;
-                case 4:
+                case sdBLEstate.sdBLEstateDISCONNCT_T2:
                     sPostDbgMsg("m DISCONNCT2");
                     Log.d("sdi", "m DISCONNCT2");
                     break;
-                case 12:
-                case 5:
-                    if(5 == rslt) {
+                case sdBLEstate.sdBLEstateINVALID:
+                case sdBLEstate.sdBLEstateDISCONNCT:
+                    if(sdBLEstate.sdBLEstateDISCONNCT == rslt) {
                         sPostDbgMsg("m DISCONNCT");
                     } else {
                         sPostDbgMsg("m INVALID");
@@ -1598,7 +1600,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     BtnConnect.setVisibility(View.VISIBLE);
                     BtnConnect.setEnabled(true);
 
-                    if(5 == rslt)
+                    if(sdBLEstate.sdBLEstateDISCONNCT == rslt)
                         TxStatusLbl.setText(R.string.ble_stt_disconnect);
                     else
                         TxStatusLbl.setText(R.string.ble_stt_invalid);
@@ -1617,7 +1619,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         sDrawGarage(0x00);
                     }
                     break;
-                case 20:
+                case sdBLEstate.sdBLEStateSTOP:
                     ClrConnTmoTmr();
                     BtnDisConnect.setEnabled(true);
                     BtnStopM.setEnabled(false);
@@ -1631,7 +1633,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                             TxPosition.setText("");
                             // Command 4 is sent again at the first end stop, so the firmware
                             // starts the second run from there.
-                            glbs.BleCtrl.sgCommand(4, null);
+                            glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandDefault, null);
                             if(0 != (glbs.BleCtrl.sFirst.flag & 0x2000)) sg_state = 7;
                             else sg_state = 3;
                         } else if(4 == sg_state || 8 == sg_state) {
@@ -1664,7 +1666,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         TxSupportLbl.setText("\u505c\u6b62 " + String.format(Locale.getDefault(), "%d", glbs.BleCtrl.rem_sts));
                     }
                     break;
-                case 100:
+                case sdBLEstate.sdBLEstateRemoOK:
                 {
                     // Registration replies count only while this screen asked for them (state
                     // 102). A late reply after a cancel is ignored.
@@ -1686,19 +1688,19 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     glbs.BleCtrl.sConfRem.set.rem_button[sGrg.remoPos] = sscSGconfSet_Default.sscINVALID;
                 }
                 break;
-                case 22:
+                case sdBLEstate.sdBLEStateMOTER_ON:
                     TxStatusLbl.setText(R.string.ble_stt_motor);
                     TxSupportLbl.setText(R.string.ble_stt_motor_str);
                     break;
-                case 23:
+                case sdBLEstate.sdBLEStateOBSTACLES:
                     TxStatusLbl.setText(R.string.ble_stt_obstacles);
                     TxSupportLbl.setText(R.string.ble_stt_obstacles_str);
                     break;
-                case 13:
+                case sdBLEstate.sdBLEstateSECURITY:
                     sPostDbgMsg("m SECURITY");
                     TxSupportLbl.setText(R.string.ble_stt_sec_err);
                     break;
-                case 14:
+                case sdBLEstate.sdBLEstateCONNECT:
                     TxStatusLbl.setText(R.string.ble_stt_connect);
                     if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_Remo)) {
                         // A converter whose option bits do not fit this remote type is dropped
@@ -1726,7 +1728,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                             sTourokuText(null);
                         } else {
                             sg_state = 102;
-                            glbs.BleCtrl.sgCommand(102, null);
+                            glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLErmRemoRegist, null);
                             if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlag_ADD_NEW)) TxSupportLbl.setText(R.string.ble_rem_reg_new_wr);
                             else TxSupportLbl.setText(R.string.ble_rem_reg_rewrite_wr);
                         }
@@ -1760,24 +1762,24 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         sDrawGarage(0x00);
                     }
                     break;
-                case 15:
+                case sdBLEstate.sdBLEstateOn:
                     TxStatusLbl.setText(R.string.ble_stt_state_on);
                     TxSupportLbl.setText("");
                     if(0 <= glbs.GarageSel && glbs.BleCtrl.isBLenabled()) BtnConnect.setEnabled(true);
                     else BtnConnect.setEnabled(false);
                     break;
-                case 16:
+                case sdBLEstate.sdBLEstateOff:
                     TxStatusLbl.setText(R.string.ble_stt_state_off);
                     TxSupportLbl.setText("");
                     break;
-                case 17:
+                case sdBLEstate.sdBLEstateCURRENT:
                     // Every progress sample restarts the 6 s watchdog, so the link is dropped 6 s
                     // after the last sample rather than 6 s after the start.
                     SetConnTmoTmr();
                     sDrawGarage(0x00);
                     TxPosition.setText(String.format(Locale.getDefault(), "%d", sGetPosition()));
                     break;
-                case 18:
+                case sdBLEstate.sdBLEStateCMD_WRITE:
                     switch(sg_state) {
                         case 1:
                             if(0 != (glbs.BleCtrl.sFirst.flag & 0x2000)) {
@@ -1812,7 +1814,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                             break;
                     }
                     break;
-                case 102:
+                case sdBLEstate.sdBLEstateBtnOK:
                     switch(sg_state) {
                         case 103:
                         case 104:
@@ -1846,7 +1848,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         break;
                     }
                     break;
-                case 103:
+                case sdBLEstate.sdBLEstateBtnTmo:
                     sSetEnb_RemoBtn(true);
                     switch(sg_state) {
                         case 103:
@@ -1857,17 +1859,17 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                             break;
                     }
                     break;
-                case 104:
+                case sdBLEstate.sdBLEstateBtnFull:
                     sSetEnb_RemoBtn(true);
                     TxSupportLbl.setText(R.string.ble_rem_btm_data_max);
                     break;
             }
         } else {
             switch (rslt) {
-                case 12:
-                case 5:
+                case sdBLEstate.sdBLEstateINVALID:
+                case sdBLEstate.sdBLEstateDISCONNCT:
                 {
-                    if(5 == rslt) {
+                    if(sdBLEstate.sdBLEstateDISCONNCT == rslt) {
                         sPostDbgMsg("n DISCONNCT");
                     } else {
                         sPostDbgMsg("n INVALID");
@@ -1901,11 +1903,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     TxRange.setText("");
                 }
                 break;
-                case 3:
+                case sdBLEstate.sdBLEstateDISCONNCT_T1:
                     sPostDbgMsg("n DISCONNCT T1");
                     Log.d("sdi", "n DISCONNCT T1");
                     break;
-                case 2:
+                case sdBLEstate.sdBLEstateNO_DEVICE:
                     TxSupportLbl.setText(R.string.ble_stt_not_communication);
                     sStopProgress();
                     sPostDbgMsg("n NO_DEVICE");
@@ -1919,7 +1921,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     BtnUp.setEnabled(true);
                     BtnDown.setEnabled(true);
                     break;
-                case 20:
+                case sdBLEstate.sdBLEStateSTOP:
                     Log.d("sdi", "n STOP");
                     ClrConnTmoTmr();
                     TxSupportLbl.setText(R.string.ble_stt_stop);
@@ -1931,24 +1933,24 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         sDrawGarage(0x00);
                     }
                     break;
-                case 30000:
+                case sdBLEstate.sdBLEstateDISCONNCTc:
                     Log.d("sdi", "n DISCONNCTc");
                     TxSupportLbl.setText("");
                     break;
-                case 22:
+                case sdBLEstate.sdBLEStateMOTER_ON:
                     // States 12 and 13 both end the current run; 12 is set here for motor and
                     // obstacle errors.
                     TxSupportLbl.setText(R.string.ble_stt_motor_str);
                     sg_state = 12;
                     break;
-                case 23:
+                case sdBLEstate.sdBLEStateOBSTACLES:
                     TxSupportLbl.setText(R.string.ble_stt_obstacles_str);
                     sg_state = 12;
                     break;
-                case 13:
+                case sdBLEstate.sdBLEstateSECURITY:
                     TxSupportLbl.setText(R.string.ble_stt_security);
                     break;
-                case 14:
+                case sdBLEstate.sdBLEstateCONNECT:
                 {
                     sPostDbgMsg("n CONNECT");
 
@@ -2029,7 +2031,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                                 disp_str = getResources().getString(R.string.ble_stt_rising) + "(" + String.valueOf(65535 - glbs.BleCtrl.sConf.set.reject_point2) + ")";
                                 TxSupportLbl.setText(disp_str);
                             }
-                            glbs.BleCtrl.sgCommand(0, null);
+                            glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandUP, null);
                         }
 
                     }
@@ -2045,14 +2047,14 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         if(sendOn) {
                             if(null != this.getContext()) glbs.OKsound(getContext());
                             TxSupportLbl.setText(R.string.ble_stt_descending);
-                            glbs.BleCtrl.sgCommand(1, null);
+                            glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandDOWN, null);
                         }
                     }
 
                     BtnStop.setEnabled(true);
                 }
                 break;
-                case 15:
+                case sdBLEstate.sdBLEstateOn:
                     TxSupportLbl.setText("");
                     TxStatusLbl.setText(R.string.ble_stt_state_on);
                     sg_state = 0;
@@ -2066,7 +2068,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         sSetEnb_RemoBtn(true);
                     }
                     break;
-                case 16:
+                case sdBLEstate.sdBLEstateOff:
                     TxSupportLbl.setText(R.string.ble_stt_ble_on);
                     TxStatusLbl.setText(R.string.ble_stt_state_off);
                     // State 14 marks Bluetooth off until event 15 resets it to 0.
@@ -2079,7 +2081,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     }
                     sSetEnb_RemoBtn(false);
                     break;
-                case 17:
+                case sdBLEstate.sdBLEstateCURRENT:
                 {
                     SetConnTmoTmr();
                     sDrawGarage(0x00);
@@ -2098,11 +2100,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     }
                 }
                 break;
-                case 100:
+                case sdBLEstate.sdBLEstateRemoOK:
                     sPostDbgMsg("n sttRemoOK");
                     sSetEnb_RemoBtn(true);
                     break;
-                case 101:
+                case sdBLEstate.sdBLEstateBtnSend:
                     sPostDbgMsg("n sttBtnSnd");
                     switch(sg_state) {
                         case 103:
@@ -2116,7 +2118,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                             break;
                     }
                     break;
-                case 102:
+                case sdBLEstate.sdBLEstateBtnOK:
                     sPostDbgMsg("n sttBtnOK");
                     sSetEnb_RemoBtn(true);
                     // The extension timer runs for the garage's extensionTime seconds, and is
@@ -2553,7 +2555,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         String tmp_msg = "";
         boolean result = true;
         switch(btn){
-            case 111:
+            case sdBLEsgCommand.sdBLErmCommandBtn1:
                 sg_state = 103;
                 if(1 < sGetButtonNum()) {
                     tmp_msg = getString(R.string.ble_rem_reg_btn_up);
@@ -2561,15 +2563,15 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     tmp_msg = getString(R.string.ble_rem_reg_btn);
                 }
                 break;
-            case 112:
+            case sdBLEsgCommand.sdBLErmCommandBtn2:
                 sg_state = 104;
                 tmp_msg = getString(R.string.ble_rem_reg_btn_stop);
                 break;
-            case 113:
+            case sdBLEsgCommand.sdBLErmCommandBtn3:
                 sg_state = 105;
                 tmp_msg = getString(R.string.ble_rem_reg_btn_down);
                 break;
-            case 114:
+            case sdBLEsgCommand.sdBLErmCommandBtn4:
                 // Button 4 falls through with no prompt, so the support text is left unchanged.
                 sg_state = 106;
             default:
@@ -2711,7 +2713,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     sDrawGarage(0x00);
                 }
                 // Command 3 sends the current settings whether or not an adjustment was confirmed.
-                glbs.BleCtrl.sgCommand(3, null);
+                glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandConf, null);
                 TxSupportLbl.setText(R.string.g_conf);
                 sUpDownBtnCtrl();
             }
@@ -2725,7 +2727,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 BtnReset.setEnabled(false);
                 // count_range is set to the 25000 placeholder, which the connect handler treats as
                 // "not adjusted" until confirm stores the measured range.
-                glbs.BleCtrl.sgCommand(4, null);
+                glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandDefault, null);
                 if(0 != (glbs.BleCtrl.sFirst.flag & 0x2000)) {
                     glbs.BleCtrl.sConf.set.count_range = 25000;
                 } else {
@@ -2768,7 +2770,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 BtnReset.setEnabled(false);
                 // Command 5 clears the stored position, so both motor directions are allowed
                 // again.
-                glbs.BleCtrl.sgCommand(5, null);
+                glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandReset, null);
                 TxPosition.setText("");
                 BtnUpM.setEnabled(true);
                 BtnDownM.setEnabled(true);
@@ -3167,10 +3169,10 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtnUpClickListnr  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(111);return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(sdBLEsgCommand.sdBLErmCommandBtn1);return;}
             TxStatusLbl.setText("");
             if( 0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
-                TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(0, null);
+                TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandUP, null);
                 BtnDown.setEnabled(false); BtnDownM.setEnabled(false);
                 BtnStop.setEnabled(true); BtnStopM.setEnabled(true); BtnConf.setEnabled(false); sSetNumberPickerEnb(false);BtnDisConnect.setEnabled(false);
                 if(0 == sg_state) BtnAjst.setEnabled(false);
@@ -3194,7 +3196,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtnStopClickListnr  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(112); return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(sdBLEsgCommand.sdBLErmCommandBtn2); return;}
             TxStatusLbl.setText(""); BtnStop.setEnabled(false); BtnStopM.setEnabled(false);
             if(0!= (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 BtnConf.setEnabled(true);sSetNumberPickerEnb(true); BtnDisConnect.setEnabled(true);
@@ -3203,27 +3205,27 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 if(0 != sg_state) {
                     TxSupportLbl.setText(R.string.g_adjst_cancel);
                     BtnUp.setEnabled(true); BtnUpM.setEnabled(true); BtnDown.setEnabled(true); BtnDownM.setEnabled(true);
-                    if(5 != sg_state) glbs.BleCtrl.sgCommand(2, null);
+                    if(5 != sg_state) glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandSTOP, null);
                     sg_state =  0;
                 } else {
-                    glbs.BleCtrl.sgCommand(2, null);
+                    glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandSTOP, null);
                     TxSupportLbl.setText("");
                     BtnUp.setEnabled(true); BtnUpM.setEnabled(true); BtnDown.setEnabled(true); BtnDownM.setEnabled(true);
                 }
             } else {
                 rChange.setEnabled(false);
                 // State 12 marks a user stop for the normal layout.
-                glbs.BleCtrl.sgCommand(2, null); sg_state = 12;
+                glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandSTOP, null); sg_state = 12;
             }
         }
     };
     private final View.OnClickListener sBtnDownClickListnr = new View.OnClickListener() {
         @Override
         public void onClick(View v){
-            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(113);return;}
+            if(0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_Remo)) {sRemoBtnProc(sdBLEsgCommand.sdBLErmCommandBtn3);return;}
             TxStatusLbl.setText("");
             if( 0 != (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
-                TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(1, null);
+                TxSupportLbl.setText(""); glbs.BleCtrl.sgCommand(sdBLEsgCommand.sdBLEsgCommandDOWN, null);
                 BtnUp.setEnabled(false); BtnUpM.setEnabled(false);
                 BtnStop.setEnabled(true); BtnStopM.setEnabled(true); BtnDown.setEnabled(false); BtnDownM.setEnabled(false);
                 BtnConf.setEnabled(false);sSetNumberPickerEnb(false); BtnDisConnect.setEnabled(false);
@@ -3274,7 +3276,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private final View.OnClickListener sBtn4ClickListnr  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sRemoBtnProc(114);
+            sRemoBtnProc(sdBLEsgCommand.sdBLErmCommandBtn4);
         }
     };
     /**
