@@ -567,7 +567,7 @@ public class SDSGbleCtrl {
                     StopScan();
                     sPostStateChange(sdBLEstate.sdBLEstateNO_DEVICE);
                     if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_tp2000) || (sMode == SDSGbleConst.sMode_rm9000)) {
-                        rem_sts = 10;
+                        rem_sts = sdBLEstate.sdBLEstateTIMEOUT;
                         sPostRemStateChange();
                     }
                 }
@@ -602,7 +602,7 @@ public class SDSGbleCtrl {
             sFLGstatus &= (~sFlgB_GATT_CONN);
 
             if ((sMode == SDSGbleConst.sMode_sb6310) || (sMode == SDSGbleConst.sMode_tp2000) || (sMode == SDSGbleConst.sMode_rm9000)) {
-                rem_sts = 10;
+                rem_sts = sdBLEstate.sdBLEstateTIMEOUT;
                 sPostRemStateChange();
             } else {
                 sPostStateChange(sdBLEstate.sdBLEstateINVALID);
@@ -1492,7 +1492,7 @@ public class SDSGbleCtrl {
                                         Cancel_D();
                                     }
                                 }, 500);
-                                rem_sts = 21;
+                                rem_sts = sdBLEstate.sdBLEStateREMfinish;
                             }
                         } else if (SDSGbleConst.sscCMD_CHECK == sSSCcommand) {
                             if (sSndUsrData != null) {

@@ -4,5 +4,5 @@ package com.norneria.smagara;
  * Single-method interface, so a lambda can implement it.
  */
 public interface SDSGbleRemStateCallbacks {
-    void onSDbleRemState(int uniID, int signal);
+    void onSDbleRemState(int afterState, int mode);
 };

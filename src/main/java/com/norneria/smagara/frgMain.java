@@ -2148,7 +2148,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      * smallest entry, 20 × 50).
      */
     @Override
-    public void onSDbleBatt( int value,  int param, int version) {
+    public void onSDbleBatt( int bat_pc,  int bat_in, int version) {
         if(null != txVerLbl) {
             txVerLbl.setText(String.format("ver:%04X", version));
 

@@ -255,16 +255,16 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
     }
 
     @Override
-    public void onSDbleRemState(int afterState, int unlockStt) {
+    public void onSDbleRemState(int afterState, int mode) {
         if((glbs == null) || (glbs.BleCtrl == null)) {
             return;
         }
 
         // Both cases index GarageList with sCurGarageSel, so a garage must be selected when state
-        // 10 arrives with unlockStt 3.
+        // 10 arrives in mode 3.
         switch(afterState){
-            case 10:
-                if((unlockStt == 3)) {
+            case SDSGbleConst.sdBLEstate.sdBLEstateTIMEOUT:
+                if((mode == SDSGbleConst.sMode_tp2000)) {
                     // Besides clearing bit 0x200, this zeroes the selected entry's transponder
                     // bytes in place.
                     glbs.GarageList.get(sCurGarageSel).flag &= ~0x200; //テスト結果クリア
@@ -274,8 +274,8 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 glbs.NGsound(getContext());
                 break;
 
-            case 21:
-                if((unlockStt == 3)) {
+            case SDSGbleConst.sdBLEstate.sdBLEStateREMfinish:
+                if((mode == SDSGbleConst.sMode_tp2000)) {
                     // Clearing bit 0x10 here is saved with the list, and then the switch is
                     // refreshed to match.
                     glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlg_MAINTENANCE;
