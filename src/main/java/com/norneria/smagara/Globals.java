@@ -1039,12 +1039,12 @@ public class Globals extends Application
                 //リモコンでノーマルよりにタイプからボタン数を更に絞る
                 switch (uId)
                 {
-                    case 5:
+                    case RemoUniqID.REMO_UNIQ_ID_WT1_RTS426:
                         typ = 4; break;
-                    case 28:
+                    case RemoUniqID.REMO_UNIQ_ID_STX9531:
                         typ = 5;
                         break;
-                    case 29:
+                    case RemoUniqID.REMO_UNIQ_ID_STX9511:
                         typ = 6;
                         break;
                     default:
@@ -1080,7 +1080,7 @@ public class Globals extends Application
             if( sPos[0] < 0) return add_garage_R_CAPTURE_NO_DATA2; //QRデータなし
             if( (g.GarageList.get(sPos[0]).flag & 0x0100) != 0 )
             {
-                if( g.GarageList.get(sPos[0]).uniqID == 5 || g.GarageList.get(sPos[0]).uniqID == 29 || g.GarageList.get(sPos[0]).uniqID == 28 )
+                if( g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 || g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_STX9511 || g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_STX9531 )
                     return 0;
             }
 
@@ -1102,12 +1102,12 @@ public class Globals extends Application
                     //リモコンでノーマルよりにタイプからボタン数を更に絞る
                     switch (uId)
                     {
-                        case 5:
+                        case RemoUniqID.REMO_UNIQ_ID_WT1_RTS426:
                             typ = 4; break;
-                        case 28:
+                        case RemoUniqID.REMO_UNIQ_ID_STX9531:
                             typ = 5;
                             break;
-                        case 29:
+                        case RemoUniqID.REMO_UNIQ_ID_STX9511:
                             typ = 6;
                             break;
                         default:

@@ -566,11 +566,8 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         int data_ref = 0;
         int num = 1;
 
-        final int mDev = 5;
-        final int kDev = 28;
-        final int iDev = 29;
 
-        if(mDev == sGrg.uniqID || kDev == sGrg.uniqID || iDev == sGrg.uniqID)
+        if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID)
             return btn_sel;
 
         data_ref = glbs.GetRemoListNumber_fromUniqID(sGrg.uniqID);
@@ -610,16 +607,13 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      * becomes 0. Other types return with nothing saved.
      */
     private void sRemoSomfyCounterUP() {
-        final int mDev = 5;
-        final int kDev = 28;
-        final int iDev = 29;
 
-        if(mDev == sGrg.uniqID) {
+        if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID) {
             sGrg.somfy_count += 1;
             if(0xFF < sGrg.somfy_count) sGrg.somfy_count = 0;
             sGrg.somfy_rolling_cd += 1;
             if(0xFFFF < sGrg.somfy_rolling_cd) sGrg.somfy_rolling_cd = 0;
-        } else if(kDev == sGrg.uniqID || iDev == sGrg.uniqID) {
+        } else if(RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID) {
             sGrg.somfy_rolling_cd += 1;
             sGrg.somfy_rolling_cd &= 0x0FFF;
         } else return;
@@ -676,11 +670,8 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         if(remBtn != -1) {
             int cmd = remBtn;
             byte[] cmdData = null;
-            final int mDev = 5;
-            final int kDev = 28;
-            final int iDev = 29;
 
-            if(mDev == sGrg.uniqID) {
+            if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID) {
                 byte key = SomfyCommand.SomfyKeySel[remBtn-sdBLEsgCommand.sdBLErmCommandBtn1];
 
                 byte[] data = SomfyDataEnc(sGrg.somfy_count, key, sGrg.somfy_rolling_cd, sGrg.somfy_addr);
@@ -690,11 +681,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 System.arraycopy(data, 0, cmdData, 2, data.length);
                 cmd = sdBLEsgCommand.sdBLErmCommandBtnD;
 
-            } else if(kDev == sGrg.uniqID || iDev == sGrg.uniqID) {
+            } else if(RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID) {
                 // uniqID 29 always sends button value 4 whatever was pressed; only 28 looks up the
                 // pressed key.
                 byte btn = 4;
-                if(kDev == sGrg.uniqID)
+                if(RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID)
                     btn = STX9531param.STX9531KeySel[remBtn-sdBLEsgCommand.sdBLErmCommandBtn1];
 
                 byte[] data = STX9531DataEnc(btn, sGrg.somfy_rolling_cd, sGrg.somfy_addr);
@@ -703,7 +694,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 cmdData[1] = (byte)data.length;
                 System.arraycopy(data, 0, cmdData, 2, data.length);
                 cmd = sdBLEsgCommand.sdBLErmCommandBtnD;
-            } else if((41 == sGrg.uniqID || 42 == sGrg.uniqID) && 2 < (remBtn-sdBLEsgCommand.sdBLErmCommandBtn1)) {
+            } else if((RemoUniqID.REMO_UNIQ_ID_EXT_BOARD == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_EXT_BOARD_1B == sGrg.uniqID) && 2 < (remBtn-sdBLEsgCommand.sdBLErmCommandBtn1)) {
                 // fourth button of these remotes is sent as a fixed data frame
                 cmdData = new byte[7];
                 cmdData[0] = (byte)sGrg.remoPos;
@@ -740,9 +731,6 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
      * but refuses 20.
      */
     private boolean sChkConverterOptFlag() {
-        final int amDev = 20;
-        final int kDev = 21;
-        final int takDev = 22;
 
         final int MODT_RTS_INV = (0x20);
         final int MODT_SRTS_INV = (0x10);
@@ -750,16 +738,16 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         boolean match = true;
         if(0x0000 == (0x3F0 & glbs.BleCtrl.sFirst.flag)) {
             switch(sGrg.uniqID) {
-                case amDev:
-                case kDev:
-                case takDev: match = false; break;
+                case RemoUniqID.REMO_UNIQ_ID_FX_1:
+                case RemoUniqID.REMO_UNIQ_ID_RAX_330:
+                case RemoUniqID.REMO_UNIQ_ID_RAX_110: match = false; break;
                 default: break;
             }
         } else {
             switch(sGrg.uniqID) {
-                case amDev: if(MODT_RTS_INV != (MODT_RTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
-                case kDev:
-                case takDev: if(MODT_SRTS_INV != (MODT_SRTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
+                case RemoUniqID.REMO_UNIQ_ID_FX_1: if(MODT_RTS_INV != (MODT_RTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
+                case RemoUniqID.REMO_UNIQ_ID_RAX_330:
+                case RemoUniqID.REMO_UNIQ_ID_RAX_110: if(MODT_SRTS_INV != (MODT_SRTS_INV&glbs.BleCtrl.sFirst.flag)) match = false; break;
                 default: break;
             }
         }
@@ -768,13 +756,10 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
     private void sTourokuText(String param) {
         String resd_str = "";
         if(null != param) resd_str += param;
-        final int mDev = 5;
-        final int kDev = 28;
-        final int iDev = 29;
 
-        if(mDev == sGrg.uniqID || kDev == sGrg.uniqID || iDev == sGrg.uniqID) {
+        if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID) {
             resd_str += getString(R.string.ble_rem_somfy_prog);
-            if(mDev == sGrg.uniqID) rBtn4.setEnabled(true);
+            if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID) rBtn4.setEnabled(true);
             else BtnStop.setEnabled(true);
         } else {
             resd_str += getString(R.string.ble_rem_btn_reg);
@@ -1287,10 +1272,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             TxAddrLbl.setVisibility(View.VISIBLE);
             TxRollingLbl.setVisibility(View.VISIBLE);
             if(null != sGrg) {
-                final int mDev = 5;
-                final int kDev = 28;
-                final int iDev = 29;
-                if(mDev == sGrg.uniqID || kDev == sGrg.uniqID || iDev == sGrg.uniqID) {
+                if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID) {
                     TxAddrLbl.setText(String.format("addr:%08X", sGrg.somfy_addr));
                     TxRollingLbl.setText(String.format("rolling:%04X", sGrg.somfy_rolling_cd));
                 }
@@ -1325,8 +1307,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 }
                 break;
                 case 3: {
-                    final int kDev = 28;
-                    if (kDev == sGrg.uniqID && 0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
+                    if (RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID && 0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                         BtnUp.setVisibility(View.INVISIBLE);
                         sSetBackGround_UpBtn(BtnUp);
                         BtnStop.setVisibility(View.VISIBLE);
@@ -1345,8 +1326,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 }
                 break;
                 case 4: {
-                    final int mDev = 5;
-                    if (mDev == sGrg.uniqID) {
+                    if (RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID) {
                         if (0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                             BtnUp.setVisibility(View.INVISIBLE);
                             BtnStop.setVisibility(View.INVISIBLE);
@@ -1674,11 +1654,8 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     String tmpSt = getString(R.string.ble_rem_reg_new) + "\n";
                     glbs.CtrlFlg &= ~CtrlFlagConst.CtrlFlag_ADD_NEW;
                     int uniqID = sGrg.uniqID;
-                    final int mDev = 5;
-                    final int kDev = 28;
-                    final int iDev = 29;
 
-                    if(mDev != uniqID && kDev != uniqID && iDev != uniqID) {
+                    if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 != uniqID && RemoUniqID.REMO_UNIQ_ID_STX9531 != uniqID && RemoUniqID.REMO_UNIQ_ID_STX9511 != uniqID) {
                         BtnUp.setEnabled(true); BtnStop.setEnabled(true); BtnDown.setEnabled(true);
                     }
                     sTourokuText(tmpSt);
@@ -1822,10 +1799,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                         case 106:
                         {
                             int uniqID = sGrg.uniqID;
-                            final int mDev = 5;
-                            final int kDev = 28;
-                            final int iDev = 29;
-                            if(mDev != uniqID && kDev != uniqID && iDev != uniqID) {
+                            if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 != uniqID && RemoUniqID.REMO_UNIQ_ID_STX9531 != uniqID && RemoUniqID.REMO_UNIQ_ID_STX9511 != uniqID) {
                                 TxSupportLbl.setText(R.string.ble_rem_reged_btn);
                             } else {
                                 TxSupportLbl.setText(R.string.ble_rem_proged_btn);

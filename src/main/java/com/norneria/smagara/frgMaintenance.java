@@ -667,8 +667,8 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                                 byte[] uniqID = frgMaintenance.getBytesFromUUID(UUID.randomUUID());
                                 byte[] hash = new byte[32];
                                 switch(rtn_edit.uniqID){
-                                    case 28:              //Somfy
-                                    case 29:
+                                    case RemoUniqID.REMO_UNIQ_ID_STX9531:
+                                    case RemoUniqID.REMO_UNIQ_ID_STX9511:
                                         byte[] rndCode = new byte[4];
                                         SDSGbleCtrl.sscSHA256(hash, uniqID, 16);
                                         System.arraycopy(hash, 0, rndCode, 0, 4);
@@ -680,7 +680,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                                         rtn_edit.somfy_addr = 0x80000 + (ByteBuffer.wrap(rndCode).getInt() & 0xFFFF);
                                         rtn_edit.somfy_rolling_cd = 0x200;
                                     break;
-                                    case 5:              //SQIDノード
+                                    case RemoUniqID.REMO_UNIQ_ID_WT1_RTS426:
                                         byte[] byteArrayAddr = new byte[4];
                                         SDSGbleCtrl.sscSHA256(hash, uniqID, 16);
                                         System.arraycopy(hash, 0, byteArrayAddr, 0, 4);
