@@ -1040,17 +1040,17 @@ public class Globals extends Application
                 switch (uId)
                 {
                     case RemoUniqID.REMO_UNIQ_ID_WT1_RTS426:
-                        typ = 4; break;
+                        typ = SDSGbleConst.SG_TYPE_CONV_SOMFY; break;
                     case RemoUniqID.REMO_UNIQ_ID_STX9531:
-                        typ = 5;
+                        typ = SDSGbleConst.SG_TYPE_CONV_RC3;
                         break;
                     case RemoUniqID.REMO_UNIQ_ID_STX9511:
-                        typ = 6;
+                        typ = SDSGbleConst.SG_TYPE_CONV_RC1;
                         break;
                     default:
                         i = g.GetRemoListNumber_fromUniqID(uId);
-                        if (g.RemoList.get(i).remo_dat.button_num == 1) typ = 3;
-                        else typ = 2;
+                        if (g.RemoList.get(i).remo_dat.button_num == 1) typ = SDSGbleConst.SG_TYPE_CONV_1;
+                        else typ = SDSGbleConst.SG_TYPE_CONV_3;
                         break;
                 }
                 pos = g.GarageList.get(sPos[0]).remoPos;
@@ -1059,7 +1059,7 @@ public class Globals extends Application
             else
             {
                 //リモコン以外はタイプ1
-                typ = 1;
+                typ = SDSGbleConst.SG_TYPE_KIT;
                 pos = 0;
                 key_num = 0;
             }
@@ -1103,17 +1103,17 @@ public class Globals extends Application
                     switch (uId)
                     {
                         case RemoUniqID.REMO_UNIQ_ID_WT1_RTS426:
-                            typ = 4; break;
+                            typ = SDSGbleConst.SG_TYPE_CONV_SOMFY; break;
                         case RemoUniqID.REMO_UNIQ_ID_STX9531:
-                            typ = 5;
+                            typ = SDSGbleConst.SG_TYPE_CONV_RC3;
                             break;
                         case RemoUniqID.REMO_UNIQ_ID_STX9511:
-                            typ = 6;
+                            typ = SDSGbleConst.SG_TYPE_CONV_RC1;
                             break;
                         default:
                             i = g.GetRemoListNumber_fromUniqID(uId);
-                            if (g.RemoList.get(i).remo_dat.button_num == 1) typ = 3;
-                            else typ = 2;
+                            if (g.RemoList.get(i).remo_dat.button_num == 1) typ = SDSGbleConst.SG_TYPE_CONV_1;
+                            else typ = SDSGbleConst.SG_TYPE_CONV_3;
                             break;
                     }
                     pos = g.GarageList.get(sPos[0]).remoPos;
@@ -1123,8 +1123,8 @@ public class Globals extends Application
                 {
                     // A picked garage that is not a remote gets typ 7 for the 0x2000 header and 1
                     // otherwise.
-                    if( g_flag == 0x2000 ) typ = 7;
-                    else typ = 1;
+                    if( g_flag == 0x2000 ) typ = SDSGbleConst.SG_TYPE_KIT_WINDOW;
+                    else typ = SDSGbleConst.SG_TYPE_KIT;
                 }
             }
 
