@@ -1266,8 +1266,8 @@ public class Globals extends Application
                     // car_pix must hold 240 x 200 = 48000 ints for getPixels. Both bitmaps are
                     // recycled once copied.
                     bmpPic = BitmapFactory.decodeResource(dCont.getResources(), R.drawable.payperkey_240x200_1);
-                    Bitmap resized = GraphicUtil.ResizeBitmap(bmpPic, 240, 200);
-                    resized.getPixels(ngD.car_pix, 0, 240, 0, 0, 240, 200);
+                    Bitmap resized = GraphicUtil.ResizeBitmap(bmpPic, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY);
+                    resized.getPixels(ngD.car_pix, 0, GarageDataConst.sCAR_PICT_CX, 0, 0, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY);
                     resized.recycle();
                     bmpPic.recycle();
 

@@ -1837,8 +1837,8 @@ public class SDSGbleCtrl {
             sConfRem.remConf.radio.uniqID = regedPhone.radio.uniqID;
             sConfRem.remConf.radio.repeat_num = regedPhone.radio.repeat_num;
             sConfRem.remConf.radio.send_intvl = regedPhone.radio.send_intvl;
-            System.arraycopy(regedPhone.radio.send_length, 0, sConfRem.remConf.radio.send_length, 0, 16);
-            System.arraycopy(regedPhone.radio.chipConf, 0, sConfRem.remConf.radio.chipConf, 0, 528);
+            System.arraycopy(regedPhone.radio.send_length, 0, sConfRem.remConf.radio.send_length, 0, DeviceRemoConst.RADIO_BUTTON_MAX);
+            System.arraycopy(regedPhone.radio.chipConf, 0, sConfRem.remConf.radio.chipConf, 0, DeviceRemoConst.SILAB_CHIP_CONF_SIZ);
         } else {
             sMode = SDSGbleConst.sMode_rm6100;
             if (sConfRem.remConf != null) sConfRem.remConf.radio = null;

@@ -12,7 +12,7 @@ class SiLabRadioConf {
      */
     SiLabRadioConf()
     {
-        send_length = new byte[16];
-        chipConf = new byte[528];
+        send_length = new byte[DeviceRemoConst.RADIO_BUTTON_MAX];
+        chipConf = new byte[DeviceRemoConst.SILAB_CHIP_CONF_SIZ];
     }
 };

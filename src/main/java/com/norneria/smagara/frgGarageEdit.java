@@ -219,7 +219,7 @@ public class frgGarageEdit extends DialogFragment {
 			// 車両画像
 			if( sEditedGarageImg != null ) {
 				// bitmap to Int array
-				sEditedGarageImg.getPixels(ePrm.car_pix, 0, 240, 0, 0, 240, 200);
+				sEditedGarageImg.getPixels(ePrm.car_pix, 0, GarageDataConst.sCAR_PICT_CX, 0, 0, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY);
 				// Bit 0x01 makes the next onCreateDialog rebuild the picture from car_pix instead
 				// of the default drawable. getPixels fills 240 × 200 = 48,000 ints with row stride
 				// 240, so car_pix must hold at least that many.
@@ -370,7 +370,7 @@ public class frgGarageEdit extends DialogFragment {
 	 */
 	private void sDispRemoData(ArrayList<SvRemoData> list, boolean sel_enable) {
 		int cnt = 0;
-		int[] wk_img = new int[240*200];
+		int[] wk_img = new int[GarageDataConst.sCAR_PICT_CX*GarageDataConst.sCAR_PICT_CY];
 		// アダプタに要素を追加していく
 		for (cnt = 0; cnt < list.size(); cnt++) {
 			RemoListData list_item = new RemoListData();
@@ -380,7 +380,7 @@ public class frgGarageEdit extends DialogFragment {
 			// every entry. A remote's car_pix goes through Conv_AbgrToArgb first, whereas the
 			// garage's car_pix is passed to createBitmap unchanged.
 			Bitmap icon = Bitmap.createBitmap(wk_img,
-					240, 200,
+					GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY,
 					Bitmap.Config.ARGB_8888);
 			list_item.setIcon(icon);
 			// ラベル（0以外のバイト数を長さとする）
@@ -539,7 +539,7 @@ public class frgGarageEdit extends DialogFragment {
 		// Without bit 0x01, car_pix is not used and the bundled default image is shown.
 		if ((ePrm.flag & 0x01) != 0) {
 			eWorkBmp = Bitmap.createBitmap(ePrm.car_pix,
-					240, 200,
+					GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY,
 					Bitmap.Config.ARGB_8888);
 		} else {
 			eWorkBmp = BitmapFactory.decodeResource(getResources(), R.drawable.default_car);
@@ -846,15 +846,15 @@ public class frgGarageEdit extends DialogFragment {
 													if (bmp != null) {
 														Bitmap dest_bmp;
 														// アルファ入りの透過すべきbitmapが添付された場合用
-														if (240 >= bmp.getWidth() && 200 >= bmp.getHeight()) {
+														if (GarageDataConst.sCAR_PICT_CX >= bmp.getWidth() && GarageDataConst.sCAR_PICT_CY >= bmp.getHeight()) {
 															// Pictures that fit within 240 × 200 are blended
 															// onto a transparent base of that size, and larger
 															// ones are resized to it. Either way the result is
 															// 240 × 200, the size the OK handler reads with
 															// getPixels.
-															dest_bmp = GraphicUtil.BlendBitmap_BaseTransparent(bmp, 240, 200);
+															dest_bmp = GraphicUtil.BlendBitmap_BaseTransparent(bmp, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY);
 														} else {
-															dest_bmp = GraphicUtil.ResizeBitmap(bmp, 240, 200);
+															dest_bmp = GraphicUtil.ResizeBitmap(bmp, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY);
 														}
 														// GarageImage再描画
 														if (sEditedGarageImg != null) {

@@ -2383,7 +2383,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     sCarImg = null;
                 }
                 if(0 != (sGrg.flag & 0x01)) {
-                    sCarImg = Bitmap.createBitmap(sGrg.car_pix, 240, 200, Bitmap.Config.ARGB_8888);
+                    sCarImg = Bitmap.createBitmap(sGrg.car_pix, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY, Bitmap.Config.ARGB_8888);
                 }
                 else sCarImg = null;
 

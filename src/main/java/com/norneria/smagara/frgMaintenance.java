@@ -128,7 +128,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             if((glbs.GarageList.get(cnt).flag & 0x1) != 0){
                 // With bit 0x1 set, the stored pixel ints are drawn as a 240x200 ARGB_8888 icon.
                 // Other entries use the default car drawable.
-                data.setIcon(glbs.GarageList.get(cnt).car_pix, 240, 200, Bitmap.Config.ARGB_8888);
+                data.setIcon(glbs.GarageList.get(cnt).car_pix, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY, Bitmap.Config.ARGB_8888);
             }
             else{
                 data.setIcon(requireActivity(), R.drawable.default_car);
