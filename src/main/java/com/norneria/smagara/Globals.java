@@ -1031,10 +1031,10 @@ public class Globals extends Application
             int uId = g.GarageList.get(sPos[0]).uniqID;
 
             //シークレットキーをセット
-            if( (g.GarageList.get(sPos[0]).flag & 0x0200) != 0 ) skey = g.GarageList.get(sPos[0]).transponder;
+            if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagTranponder) != 0 ) skey = g.GarageList.get(sPos[0]).transponder;
             else skey = g.GarageList.get(sPos[0]).sec_key;
 
-            if( (g.GarageList.get(sPos[0]).flag & 0x0100) != 0 )
+            if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagRemo) != 0 )
             {
                 //リモコンでノーマルよりにタイプからボタン数を更に絞る
                 switch (uId)
@@ -1078,7 +1078,7 @@ public class Globals extends Application
 
             //ガレージリストから選択したものを使う
             if( sPos[0] < 0) return add_garage_R_CAPTURE_NO_DATA2; //QRデータなし
-            if( (g.GarageList.get(sPos[0]).flag & 0x0100) != 0 )
+            if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagRemo) != 0 )
             {
                 if( g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 || g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_STX9511 || g.GarageList.get(sPos[0]).uniqID == RemoUniqID.REMO_UNIQ_ID_STX9531 )
                     return 0;
@@ -1094,10 +1094,10 @@ public class Globals extends Application
             {
                 int uId = g.GarageList.get(sPos[0]).uniqID;
                 //シークレットキーをセット
-                if( (g.GarageList.get(sPos[0]).flag & 0x0200) != 0 ) skey = g.GarageList.get(sPos[0]).transponder;
+                if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagTranponder) != 0 ) skey = g.GarageList.get(sPos[0]).transponder;
                 else skey = g.GarageList.get(sPos[0]).sec_key;
 
-                if( (g.GarageList.get(sPos[0]).flag & 0x0100) != 0 )
+                if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagRemo) != 0 )
                 {
                     //リモコンでノーマルよりにタイプからボタン数を更に絞る
                     switch (uId)
@@ -1152,8 +1152,8 @@ public class Globals extends Application
 
             //トランスポーンターは紐付けがされているか、
             //追加だったら処理落ちさせない
-            if( (g.GarageList.get(sPos[0]).flag & 0x0400) != 0 ) return -1; // Transponder has been added.
-            if( (g.GarageList.get(sPos[0]).flag & 0x0100) != 0 ) return -1; //選択ガレージがリモコンだよ
+            if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagTranponder2) != 0 ) return -1; // Transponder has been added.
+            if( (g.GarageList.get(sPos[0]).flag & GarageDataConst.SGdatFlagRemo) != 0 ) return -1; //選択ガレージがリモコンだよ
 
             if( g.BleCtrl != null )
             {
@@ -1168,11 +1168,11 @@ public class Globals extends Application
                     Arrays.fill(key, (byte) 0xFF);
                     g.BleCtrl.connect_transponder(ky2fyCode, key);
                     Arrays.fill(g.GarageList.get(sPos[0]).transponder, (byte)0x00);
-                    g.GarageList.get(sPos[0]).flag &= ~0x0200;
+                    g.GarageList.get(sPos[0]).flag &= ~GarageDataConst.SGdatFlagTranponder;
                 }
                 else //Transceiver
                 {
-                    g.GarageList.get(sPos[0]).flag |= 0x0200; //新しいキーをセット
+                    g.GarageList.get(sPos[0]).flag |= GarageDataConst.SGdatFlagTranponder; //新しいキーをセット
                     System.arraycopy(ky2fyCode, 0, g.GarageList.get(sPos[0]).transponder, 0, 32);
                     g.BleCtrl.connect_transponder(g.GarageList.get(sPos[0]).transponder, g.GarageList.get(sPos[0]).sec_key);
                 }
@@ -1308,7 +1308,7 @@ public class Globals extends Application
                 else if( g_flag == 0x0400 ) //Transponder(ガレージリスト追加のみの方法としてQRは通らない)
                 {
                     result = 100; //ガレージタブに飛ばすように
-                    if( ngD != null ) ngD.flag |= 0x400; //紐付けあり
+                    if( ngD != null ) ngD.flag |= GarageDataConst.SGdatFlagTranponder2; //紐付けあり
                 }
                 else result = 100; //ガレージタブに飛ばすように
                 if( ngD != null ) gDatL.add(ngD);

@@ -223,7 +223,7 @@ public class frgGarageEdit extends DialogFragment {
 				// Bit 0x01 makes the next onCreateDialog rebuild the picture from car_pix instead
 				// of the default drawable. getPixels fills 240 × 200 = 48,000 ints with row stride
 				// 240, so car_pix must hold at least that many.
-				ePrm.flag |= 0x01;
+				ePrm.flag |= GarageDataConst.SGdatFlagCar;
 				sEditedGarageImg.recycle();
 			}
 
@@ -257,9 +257,9 @@ public class frgGarageEdit extends DialogFragment {
 				// パスコード 許可
 				if( mSwPasscode != null ) {
 					if (mSwPasscode.isChecked()) {
-						ePrm.flag |= 0x02;
+						ePrm.flag |= GarageDataConst.SGdatFlagPassCode;
 					} else {
-						ePrm.flag &= ~(0x02);
+						ePrm.flag &= ~(GarageDataConst.SGdatFlagPassCode);
 					}
 				}
 
@@ -305,7 +305,7 @@ public class frgGarageEdit extends DialogFragment {
 			if( !readonly_flg ) {
 				// エントリー時の結果コード設定
 				if( 0x79 == getRequestCode() ||
-					(0x64 == getRequestCode() && (ePrm.flag & 0x400) == 0) ) {
+					(0x64 == getRequestCode() && (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) == 0) ) {
 					// getRequestCode falls back to 0xfffffc18 when no code was passed, which
 					// matches none of the codes tested here and so gives status 0. Status 1 is
 					// returned for request 0x79, or for 0x64 when flag bit 0x400 is clear.
@@ -537,7 +537,7 @@ public class frgGarageEdit extends DialogFragment {
 		// BitMapを取得
 		Bitmap eWorkBmp;
 		// Without bit 0x01, car_pix is not used and the bundled default image is shown.
-		if ((ePrm.flag & 0x01) != 0) {
+		if ((ePrm.flag & GarageDataConst.SGdatFlagCar) != 0) {
 			eWorkBmp = Bitmap.createBitmap(ePrm.car_pix,
 					GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY,
 					Bitmap.Config.ARGB_8888);
@@ -563,10 +563,10 @@ public class frgGarageEdit extends DialogFragment {
 		// パスコード許可
 		if( 0x64 == getRequestCode() || 0x79 == getRequestCode() ) {
 			// Entry
-			if( (ePrm.flag & 0x400) == 0 &&
+			if( (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) == 0 &&
 				(ePrm.flag & 0x800) == 0 ) {
 				// パスコードの場合は強制ONにする
-				ePrm.flag |= 0x02;
+				ePrm.flag |= GarageDataConst.SGdatFlagPassCode;
 				// For request codes 0x64 and 0x79 the switch is forced on unless bit 0x400 or
 				// 0x800 is set, and bit 0x02 is set to match.
 				mSwPasscode.setChecked(true);
@@ -576,7 +576,7 @@ public class frgGarageEdit extends DialogFragment {
 			}
 		}
 		else {
-			mSwPasscode.setChecked((ePrm.flag & 0x02) != 0);
+			mSwPasscode.setChecked((ePrm.flag & GarageDataConst.SGdatFlagPassCode) != 0);
 		}
 		mSwPasscode.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -586,7 +586,7 @@ public class frgGarageEdit extends DialogFragment {
 				if(mSwPasscode.isChecked()) {
 					mEdtPasscode.setEnabled(true);
 					// Entryの場合はリモコン選択を表示する
-					if( (ePrm.flag & 0x100) != 0 ) {
+					if( (ePrm.flag & GarageDataConst.SGdatFlagRemo) != 0 ) {
 						mImgListRemo.setVisibility(View.VISIBLE);
 					}
 				}
@@ -600,7 +600,7 @@ public class frgGarageEdit extends DialogFragment {
 		mEdtPasscode.setText(Long.toString(ePrm.passCode));
 		// エントリー以外の場合、条件で設定
 		if( 0x64 != getRequestCode() && 0x79 != getRequestCode() ) {
-			if( (ePrm.flag & 0x02) != 0 ) {
+			if( (ePrm.flag & GarageDataConst.SGdatFlagPassCode) != 0 ) {
 				mEdtPasscode.setEnabled(true);
 			}
 			else {
@@ -686,8 +686,8 @@ public class frgGarageEdit extends DialogFragment {
 			mImgListAdptr = null;
 		}
 		// Entry
-		if( (ePrm.flag & 0x100) == 0 &&
-			(ePrm.flag & 0x400) != 0 ) {
+		if( (ePrm.flag & GarageDataConst.SGdatFlagRemo) == 0 &&
+			(ePrm.flag & GarageDataConst.SGdatFlagTranponder2) != 0 ) {
 			mTxPasscode.setVisibility(View.INVISIBLE);
 			mSwPasscode.setVisibility(View.INVISIBLE);
 			mEdtPasscode.setVisibility(View.INVISIBLE);
@@ -705,7 +705,7 @@ public class frgGarageEdit extends DialogFragment {
 		// These visibility blocks run in order, and each later block overrides what an earlier one
 		// set.
 		if( TrnspndrZero ) {
-			if( (ePrm.flag & 0x400) != 0 ) {
+			if( (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) != 0 ) {
 				mTxTransponder.setVisibility(View.VISIBLE);
 				mTxTransponder.setText(R.string.g_edit_trnspndr_s);
 			} else {

@@ -457,12 +457,12 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
 
         // The passcode is sent only in the settings layout for garages with flag 0x02; otherwise
         // it stays −1.
-        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE) && 0 != (sGrg.flag & 0x02)) {
+        if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE) && 0 != (sGrg.flag & GarageDataConst.SGdatFlagPassCode)) {
             passcode = sGrg.passCode;
         }
         // Both key sources are copied as exactly 32 bytes, so transponder and sec_key must hold at
         // least 32.
-        if(0 != (sGrg.flag & 0x200)) {
+        if(0 != (sGrg.flag & GarageDataConst.SGdatFlagTranponder)) {
             System.arraycopy(sGrg.transponder, 0, KeyBuf, 0, 32);
         } else {
             System.arraycopy(sGrg.sec_key, 0, KeyBuf, 0, 32);
@@ -2382,12 +2382,12 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                     sCarImg.recycle();
                     sCarImg = null;
                 }
-                if(0 != (sGrg.flag & 0x01)) {
+                if(0 != (sGrg.flag & GarageDataConst.SGdatFlagCar)) {
                     sCarImg = Bitmap.createBitmap(sGrg.car_pix, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY, Bitmap.Config.ARGB_8888);
                 }
                 else sCarImg = null;
 
-                if(0 != (sGrg.flag & 0x100)) glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_Remo;
+                if(0 != (sGrg.flag & GarageDataConst.SGdatFlagRemo)) glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_Remo;
 
                 // A label equal to debug_log_CHKn turns on the on-screen debug log for this
                 // garage.
@@ -3230,7 +3230,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             // view's layout callback.
             if(0 == (glbs.CtrlFlg&CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
                 int master = 0;
-                if(0!=(sGrg.flag&0x100))
+                if(0!=(sGrg.flag&GarageDataConst.SGdatFlagRemo))
                     master = 0x100;
                 BLEdisconnect();
                 sStopExtTimer();
@@ -3238,7 +3238,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
                 glbs.GarageSel++;
                 boolean adnew = true;
                 if(glbs.GarageList.size() <= glbs.GarageSel) glbs.GarageSel = 0;
-                if((glbs.GarageList.get(glbs.GarageSel).flag & 0x100) != master) {
+                if((glbs.GarageList.get(glbs.GarageSel).flag & GarageDataConst.SGdatFlagRemo) != master) {
                     if(0 == master) {RemoImgView_Width = RemoImgView_Height = 0;}
                     else {GrgImgView_Left=GrgImgView_Top=GrgImgView_Width=GrgImgView_Height=0;}
                     adnew = false;

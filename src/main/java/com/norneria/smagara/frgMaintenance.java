@@ -88,8 +88,8 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             // The switch is usable only when bit 0x2 is set and bits 0x200 and 0x400 are both
             // clear. In every other case it is forced off, and CtrlFlg bit 0x10 is cleared so the
             // stored flag matches.
-            if (((glbs.GarageList.get(sCurGarageSel).flag & 0x2) != 0) && ((glbs.GarageList.get(sCurGarageSel).flag & 0x200) == 0)
-                    && ((glbs.GarageList.get(sCurGarageSel).flag & 0x400) == 0)) {
+            if (((glbs.GarageList.get(sCurGarageSel).flag & GarageDataConst.SGdatFlagPassCode) != 0) && ((glbs.GarageList.get(sCurGarageSel).flag & GarageDataConst.SGdatFlagTranponder) == 0)
+                    && ((glbs.GarageList.get(sCurGarageSel).flag & GarageDataConst.SGdatFlagTranponder2) == 0)) {
                 sSwMaintenance.setEnabled(true);
                 if ((glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE) == 0) {
                     sSwMaintenance.setChecked(false);
@@ -125,7 +125,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
         sImgListAdptr.clear();
         for(int cnt = 0; cnt < glbs.GarageList.size(); cnt++ ) {
             GarageListData data = new GarageListData();
-            if((glbs.GarageList.get(cnt).flag & 0x1) != 0){
+            if((glbs.GarageList.get(cnt).flag & GarageDataConst.SGdatFlagCar) != 0){
                 // With bit 0x1 set, the stored pixel ints are drawn as a 240x200 ARGB_8888 icon.
                 // Other entries use the default car drawable.
                 data.setIcon(glbs.GarageList.get(cnt).car_pix, GarageDataConst.sCAR_PICT_CX, GarageDataConst.sCAR_PICT_CY, Bitmap.Config.ARGB_8888);
@@ -267,7 +267,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 if((mode == SDSGbleConst.sMode_tp2000)) {
                     // Besides clearing bit 0x200, this zeroes the selected entry's transponder
                     // bytes in place.
-                    glbs.GarageList.get(sCurGarageSel).flag &= ~0x200; //テスト結果クリア
+                    glbs.GarageList.get(sCurGarageSel).flag &= ~GarageDataConst.SGdatFlagTranponder; //テスト結果クリア
 
                     Arrays.fill(glbs.GarageList.get(sCurGarageSel).transponder, (byte)0x00);
                 }
@@ -634,7 +634,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                     rtn_edit.extensionTime = result.getInt("g_ExtTime");
                     rtn_edit.transponder = result.getByteArray("g_TrnsPndr");
                     // Bit 0x100 switches the dialog title to the remote edit title.
-                    if((rtn_edit.flag & 0x100) != 0){
+                    if((rtn_edit.flag & GarageDataConst.SGdatFlagRemo) != 0){
                         title = R.string.g_remo_edit;
                     }
                 }
@@ -709,7 +709,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                             if (1 == status) {
                               // The maintenance flag is set only for entries with bit 0x2 set and
                               // bit 0x800 clear.
-                              if(((rtn_edit.flag & 0x2) != 0) && (0x800 != (rtn_edit.flag & 0x800))) {
+                              if(((rtn_edit.flag & GarageDataConst.SGdatFlagPassCode) != 0) && (0x800 != (rtn_edit.flag & 0x800))) {
                                   glbs.CtrlFlg |= CtrlFlagConst.CtrlFlg_MAINTENANCE;
                                   sSwMaintenance.setChecked(true);
                               }
@@ -1001,7 +1001,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
             public void onClick(View view) {
                 // Bit 0x100 picks the remote editor with request code 122. Other entries use the
                 // plain editor with request code 101, and both show a cancel button.
-                if((glbs.GarageList.get(sCurLongTap).flag & 0x100) != 0){
+                if((glbs.GarageList.get(sCurLongTap).flag & GarageDataConst.SGdatFlagRemo) != 0){
                     sFrgG_EDbulder.setTitle(R.string.g_remo_edit).setRequestCode(122).setImgRemoSelList(true).setRemoPos(true);
                 }
                 else {
