@@ -639,11 +639,11 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                     }
                 }
                 switch (status) {
-                    case -2:
+                    case fragGarageEditCallbackStatus.EDIT_PASSCODE_ERROR:
                         message = R.string.g_edit_passcode_err;
                         break;
-                    case 0:
-                    case 1:
+                    case fragGarageEditCallbackStatus.EDIT_SUCCESS:
+                    case fragGarageEditCallbackStatus.EDIT_SUCCESS_FIRST:
                         message = R.string.g_edit_stt_ok;
                         // Results are applied only when the editor reports the same index that was
                         // long-tapped, or the index reserved by the QR add path. Otherwise only
@@ -706,7 +706,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                             // Status 1 also sets the control flags from the new entry and switches
                             // to the main tab. setChecked fires the switch listener, so bit 0x10
                             // of CtrlFlg ends up matching the switch either way.
-                            if (1 == status) {
+                            if (fragGarageEditCallbackStatus.EDIT_SUCCESS_FIRST == status) {
                               // The maintenance flag is set only for entries with bit 0x2 set and
                               // bit 0x800 clear.
                               if(((rtn_edit.flag & GarageDataConst.SGdatFlagPassCode) != 0) && (0x800 != (rtn_edit.flag & 0x800))) {
@@ -730,10 +730,10 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                             }
                         }
                         break;
-                    case -1:
+                    case fragGarageEditCallbackStatus.EDIT_ERROR:
                         message = R.string.g_edit_failure;
                         break;
-                    case -3:
+                    case fragGarageEditCallbackStatus.EDIT_RM_NO_SEL_ERROR:
                         message = R.string.g_edit_rem_no_sel_err;
                         break;
                     default:
@@ -741,7 +741,7 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 }
                 // Status -100 shows no dialog. Every other status, including unknown ones, shows
                 // the title together with the message chosen above.
-                if (status != -100) {
+                if (status != fragGarageEditCallbackStatus.EDIT_CANCEL) {
                     String str1 = getResources().getString(title);
                     new AlertDialog.Builder(requireActivity())
                             .setTitle(str1)
@@ -757,66 +757,66 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 // becomes sCurLongTap for the editor, or the number shown after a duplicate QR.
                 int original_Index[] = {sCurGarageSel};
                 switch (status) {
-                    case -100:              //キャンセルの場合
+                    case frgQRcameraCallbackStatus.CAPTURE_CANCEL:              //キャンセルの場合
                         title = getString(R.string.qr_title);
                         line = getString(R.string.qr_cancel);
                         break;
-                    case -5:              //QR認識に失敗した場合
+                    case frgQRcameraCallbackStatus.CAPTURE_FAILURE:              //QR認識に失敗した場合
                         title = getString(R.string.qr_title);
                         line = getString(R.string.qr_stt_failure);
                         break;
-                    case -2:
+                    case frgQRcameraCallbackStatus.CAPTURE_NO_RESULT:
                         title = getString(R.string.qr_title);
                         line = getString(R.string.qr_stt_no_result);
                         break;
-                    case -1:
+                    case frgQRcameraCallbackStatus.CAPTURE_NO_DATA:
                         title = getString(R.string.qr_title);
                         line = getString(R.string.qr_stt_no_data);
                         break;
-                    case 0:
+                    case frgQRcameraCallbackStatus.CAPTURE_SUCCESS:
                         title = getString(R.string.qr_title);
                         line = getString(R.string.qr_stt_ok);
                         byte[] bytes = result.getByteArray("data");   //QRデータからインデックスを返す。失敗は負
                         ArrayList<GarageData> newGarageList = new ArrayList<>();
                         int addResult = glbs.add_garage(bytes, null, requireContext(), 0, original_Index, false, newGarageList);
                         switch (addResult) {
-                            case -103:
+                            case Globals.add_garage_R_CAPTURE_DUP_QR:
                                 line = getString(R.string.qr_stt_dup_qr);
                                 title = getResources().getString(R.string.qr_title);
                                 sQRsame_chk = original_Index[0];
-                                status = -3;
+                                status = frgQRcameraCallbackStatus.CAPTURE_DUP_QR;
                                 break;
-                            case -102:
+                            case Globals.add_garage_R_CAPTURE_NO_DATA2:
                                 line = getString(R.string.qr_stt_no_kit_converter);
-                                status = -1;
+                                status = frgQRcameraCallbackStatus.CAPTURE_NO_DATA;
                                 break;
-                            case -101:
+                            case Globals.add_garage_R_CAPTURE_DATA_ERROR:
                                 line = getString(R.string.qr_stt_data_error);
-                                status = -4;
+                                status = frgQRcameraCallbackStatus.CAPTURE_DATA_ERROR;
                                 break;
-                            case -100:
+                            case Globals.add_garage_R_CAPTURE_NO_DATA:
                                 line = getString(R.string.qr_stt_data_error);
-                                status = -1;
+                                status = frgQRcameraCallbackStatus.CAPTURE_NO_DATA;
                                 break;
-                            case -107:
+                            case Globals.add_garage_R_BLE_OFF_ERR:
                                 line = getString(R.string.ble_stt_ble_on);
-                                status = -7;
+                                status = frgQRcameraCallbackStatus.CAPTURE_BLE_OFF;
                                 break;
-                            case 100:
-                            case 121:
+                            case fragGarageEditRequestCode.GARAGE_ADD:
+                            case fragRemoSelectRequestCode.REMO_ADD:
                                 // The editor opens only when add_garage produced at least one
                                 // entry, and only the first entry is edited. In this path status
                                 // stays 0, so no dialog is shown below.
                                 if (newGarageList.size() >= 1) {
                                     sCurLongTap = original_Index[0];
-                                    if(121 == addResult) {
+                                    if(fragRemoSelectRequestCode.REMO_ADD == addResult) {
                                         // Result 121 is passed on as the request code and turns on
                                         // the remote image list and the position setting. Result
                                         // 100 uses request code 100 with both turned off.
                                         sFrgG_EDbulder.setRequestCode(addResult);
                                         sFrgG_EDbulder.setTitle(R.string.g_remo_add).setImgRemoSelList(true).setRemoPos(true);
                                     } else {
-                                        sFrgG_EDbulder.setTitle(R.string.g_add).setRequestCode(100).setImgRemoSelList(false).setRemoPos(false);
+                                        sFrgG_EDbulder.setTitle(R.string.g_add).setRequestCode(fragGarageEditRequestCode.GARAGE_ADD).setImgRemoSelList(false).setRemoPos(false);
                                     }
                                     // The "return" listener is registered before the editor is
                                     // shown, so its result reaches SaveDataCb.
@@ -839,13 +839,13 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
 
                 // A status of 0 shows no dialog, including QR results whose add_garage code
                 // matches none of the cases above.
-                if (status != 0) {        //OK 以外はダイアログ出力（OK の場合は呼び出す前に実施済み）
-                    if(status == -3){
+                if (status != frgQRcameraCallbackStatus.CAPTURE_SUCCESS) {        //OK 以外はダイアログ出力（OK の場合は呼び出す前に実施済み）
+                    if(status == frgQRcameraCallbackStatus.CAPTURE_DUP_QR){
                         // Status -3 comes from a duplicate QR. The index add_garage reported is
                         // appended in brackets.
                         line += "(" + sQRsame_chk + ")";
                     }
-                    if(status == -7){
+                    if(status == frgQRcameraCallbackStatus.CAPTURE_BLE_OFF){
                         title = getResources().getString(R.string.ble_stt_not_communication);
                     }
                     new AlertDialog.Builder(requireActivity())
@@ -1002,10 +1002,10 @@ public class frgMaintenance extends Fragment implements SDSGbleRemStateCallbacks
                 // Bit 0x100 picks the remote editor with request code 122. Other entries use the
                 // plain editor with request code 101, and both show a cancel button.
                 if((glbs.GarageList.get(sCurLongTap).flag & GarageDataConst.SGdatFlagRemo) != 0){
-                    sFrgG_EDbulder.setTitle(R.string.g_remo_edit).setRequestCode(122).setImgRemoSelList(true).setRemoPos(true);
+                    sFrgG_EDbulder.setTitle(R.string.g_remo_edit).setRequestCode(fragRemoSelectRequestCode.REMO_EDIT).setImgRemoSelList(true).setRemoPos(true);
                 }
                 else {
-                    sFrgG_EDbulder.setTitle(R.string.g_edit).setRequestCode(101).setImgRemoSelList(false).setRemoPos(false);
+                    sFrgG_EDbulder.setTitle(R.string.g_edit).setRequestCode(fragGarageEditRequestCode.GARAGE_EDIT).setImgRemoSelList(false).setRemoPos(false);
                 }
                 getChildFragmentManager().setFragmentResultListener("return", requireActivity(), SaveDataCb);
 
