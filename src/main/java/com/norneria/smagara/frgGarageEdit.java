@@ -207,13 +207,13 @@ public class frgGarageEdit extends DialogFragment {
 	private void BtnOkClickProc() {
 		// Setup FragmentResult
 		// Fragmentの詳細設定
-		int rsltcd = 0;
+		int rsltcd = fragGarageEditCallbackStatus.EDIT_SUCCESS;
 		// エラー検出時は以降の取り込みを中断する
 		boolean readonly_flg = false;
 		// A null ePrm yields status -1, and the bundle then carries only the status code.
 		if( ePrm == null ) {
 			// NG
-			rsltcd = -1;
+			rsltcd = fragGarageEditCallbackStatus.EDIT_ERROR;
 		}
 		else {
 			// 車両画像
@@ -234,7 +234,7 @@ public class frgGarageEdit extends DialogFragment {
 			}
 			// 0xffff stands for no remote. It stays so when no list is shown; with a list shown it
 			// turns into status -3.
-			ePrm.uniqID = 0xffff;
+			ePrm.uniqID = DeviceRemoConst.REMO_INVALID_UNIQ_ID;
 
 			// コントローラーリスト選択
 			if( mImgListAdptr != null ) {
@@ -244,9 +244,9 @@ public class frgGarageEdit extends DialogFragment {
 				if( sCurRemoSel >= 0 ) {
 					ePrm.uniqID = glbs.RemoList.get(sCurRemoSel).remo_dat.radio.uniqID;
 				}
-				if( ePrm.uniqID == 0xffff ) {
+				if( ePrm.uniqID == DeviceRemoConst.REMO_INVALID_UNIQ_ID ) {
 					// NG
-					rsltcd = -3;
+					rsltcd = fragGarageEditCallbackStatus.EDIT_RM_NO_SEL_ERROR;
 					readonly_flg = true;
 				}
 			}
@@ -271,7 +271,7 @@ public class frgGarageEdit extends DialogFragment {
 					if (work_str != null) {
 						if (work_str.length() <= 0) {
 							// NG
-							rsltcd = -2;
+							rsltcd = fragGarageEditCallbackStatus.EDIT_PASSCODE_ERROR;
 							readonly_flg = true;
 						} else {
 							long work_lng = Long.parseLong(work_str);
@@ -280,18 +280,18 @@ public class frgGarageEdit extends DialogFragment {
 							// 9-digit input filter lets it be typed only when remoPos is not
 							// 0xFFFF. Empty input gives -2.
 							if ((work_lng < 1000) || (work_lng > 99999999)) {
-								if (ePrm.uniqID != 0xFFFF) {
+								if (ePrm.uniqID != DeviceRemoConst.REMO_INVALID_UNIQ_ID) {
 									// リモコン選択時は100000000のみ許可
 									if (work_lng == 100000000L) {
 										ePrm.passCode = work_lng;
 									} else {
 										// NG
-										rsltcd = -2;
+										rsltcd = fragGarageEditCallbackStatus.EDIT_PASSCODE_ERROR;
 										readonly_flg = true;
 									}
 								} else {
 									// NG
-									rsltcd = -2;
+									rsltcd = fragGarageEditCallbackStatus.EDIT_PASSCODE_ERROR;
 									readonly_flg = true;
 								}
 							} else {
@@ -304,15 +304,15 @@ public class frgGarageEdit extends DialogFragment {
 
 			if( !readonly_flg ) {
 				// エントリー時の結果コード設定
-				if( 0x79 == getRequestCode() ||
-					(0x64 == getRequestCode() && (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) == 0) ) {
+				if( fragRemoSelectRequestCode.REMO_ADD == getRequestCode() ||
+					(fragGarageEditRequestCode.GARAGE_ADD == getRequestCode() && (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) == 0) ) {
 					// getRequestCode falls back to 0xfffffc18 when no code was passed, which
 					// matches none of the codes tested here and so gives status 0. Status 1 is
 					// returned for request 0x79, or for 0x64 when flag bit 0x400 is clear.
-					rsltcd = 1;
+					rsltcd = fragGarageEditCallbackStatus.EDIT_SUCCESS_FIRST;
 				}
 				else {
-					rsltcd = 0;
+					rsltcd = fragGarageEditCallbackStatus.EDIT_SUCCESS;
 				}
 			}
 		}
@@ -349,7 +349,7 @@ public class frgGarageEdit extends DialogFragment {
 	private void BtnCancelClickProc() {
 		// Setup FragmentResult
 		// Fragmentの詳細設定
-		int rsltcd = -100;
+		int rsltcd = fragGarageEditCallbackStatus.EDIT_CANCEL;
 
 		// Status -100 with no garage fields. Both buttons report through cConfRetutn, so one
 		// listener sees every outcome.
@@ -561,7 +561,7 @@ public class frgGarageEdit extends DialogFragment {
 		// ガレージ名
 		mEdtGarageName.setText(ePrm.label);
 		// パスコード許可
-		if( 0x64 == getRequestCode() || 0x79 == getRequestCode() ) {
+		if( fragGarageEditRequestCode.GARAGE_ADD == getRequestCode() || fragRemoSelectRequestCode.REMO_ADD == getRequestCode() ) {
 			// Entry
 			if( (ePrm.flag & GarageDataConst.SGdatFlagTranponder2) == 0 &&
 				(ePrm.flag & 0x800) == 0 ) {
@@ -599,7 +599,7 @@ public class frgGarageEdit extends DialogFragment {
 		// パスコード
 		mEdtPasscode.setText(Long.toString(ePrm.passCode));
 		// エントリー以外の場合、条件で設定
-		if( 0x64 != getRequestCode() && 0x79 != getRequestCode() ) {
+		if( fragGarageEditRequestCode.GARAGE_ADD != getRequestCode() && fragRemoSelectRequestCode.REMO_ADD != getRequestCode() ) {
 			if( (ePrm.flag & GarageDataConst.SGdatFlagPassCode) != 0 ) {
 				mEdtPasscode.setEnabled(true);
 			}
@@ -672,7 +672,7 @@ public class frgGarageEdit extends DialogFragment {
 			// リモコン選択表示設定
 			boolean remo_enable = true;
 			// Request 0x7a shows the remote list but disables selection.
-			if( 0x7a == getRequestCode() ) {
+			if( fragRemoSelectRequestCode.REMO_EDIT == getRequestCode() ) {
 				remo_enable = false;
 			}
 			mImgListRemo.setEnabled(remo_enable);
