@@ -795,10 +795,10 @@ public class Globals extends Application
         // gd.sec_key must already hold 32 bytes, and key must hold at least 32.
         GarageData gd = new GarageData();
         gd.label = "GARAGE "+garage_num;
-        System.arraycopy(key, 0, gd.sec_key, 0, 32);
+        System.arraycopy(key, 0, gd.sec_key, 0, GarageDataConst.sSEC256_SIZ);
         Arrays.fill(gd.transponder,(byte)0x00);
         gd.passCode = areaKey;
-        gd.uniqID = 0xFFFF;
+        gd.uniqID = DeviceRemoConst.REMO_INVALID_UNIQ_ID;
         gd.remoPos = remo_pos;
         gd.flag = flg;
 
@@ -1173,7 +1173,7 @@ public class Globals extends Application
                 else //Transceiver
                 {
                     g.GarageList.get(sPos[0]).flag |= GarageDataConst.SGdatFlagTranponder; //新しいキーをセット
-                    System.arraycopy(ky2fyCode, 0, g.GarageList.get(sPos[0]).transponder, 0, 32);
+                    System.arraycopy(ky2fyCode, 0, g.GarageList.get(sPos[0]).transponder, 0, GarageDataConst.sSEC256_SIZ);
                     g.BleCtrl.connect_transponder(g.GarageList.get(sPos[0]).transponder, g.GarageList.get(sPos[0]).sec_key);
                 }
             }

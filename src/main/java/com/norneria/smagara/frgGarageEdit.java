@@ -112,7 +112,7 @@ public class frgGarageEdit extends DialogFragment {
 	/**
 	 * 0xffff means no remote selected, the same value BtnOkClickProc uses for uniqID.
 	 */
-	private int sCurRemoUniqID = 0xffff;
+	private int sCurRemoUniqID = DeviceRemoConst.REMO_INVALID_UNIQ_ID;
 
 	/** 選択リモコンリスト要素選択クリックリスナー */
 	private final AdapterView.OnItemClickListener sImgLstOnItmClckLsnr = new AdapterView.OnItemClickListener() {
@@ -401,7 +401,7 @@ public class frgGarageEdit extends DialogFragment {
 			// A previous uniqID reselects its remote. 0xffff, or an ID no longer in the list,
 			// falls back to the first entry. An empty list gives -1, which leaves the OK handler
 			// with no remote and status -3.
-			if( sCurRemoUniqID != 0xffff ) {
+			if( sCurRemoUniqID != DeviceRemoConst.REMO_INVALID_UNIQ_ID ) {
 				// 選択済みを探す
 				for(cnt=0; cnt < list.size(); cnt ++) {
 					if( list.get(cnt).remo_dat.radio.uniqID == sCurRemoUniqID ) {
@@ -614,7 +614,7 @@ public class frgGarageEdit extends DialogFragment {
 		InputFilter[] filters = new InputFilter[1];
 		// remoPos 0xFFFF allows 8 digits and any other value allows 9, matching the 100000000 case
 		// accepted in BtnOkClickProc.
-		if( 0xFFFF == ePrm.remoPos ) {
+		if( DeviceRemoConst.REMO_INVALID_REMO_POS == ePrm.remoPos ) {
 			// リモコンが入っていない場合、8桁
 			filters[0] = new InputFilter.LengthFilter(8);
 		}
