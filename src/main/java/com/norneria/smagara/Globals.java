@@ -935,7 +935,7 @@ public class Globals extends Application
         //----------------------------------------------------------
         if( sChkQRdataHead(SDSGbleConst.sscSGqrH_MOTOR_SYSTEM, QrHead) ) //モーター型(ディーセイバー等)
         {
-            g_flag = 0x0000;
+            g_flag = SDSGbleConst.sscSGqrH_FLG_MS;
         }
         //----------------------------------------------------------
         // それ以外の処理
@@ -944,56 +944,56 @@ public class Globals extends Application
         {
             if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOTE1, QrHead) )
             {
-                g_flag = 0x0001;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOTE;
                 remo_pos = 0;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOTE2, QrHead) )
             {
-                g_flag = 0x0001;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOTE;
                 remo_pos = 1;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOTE3, QrHead) )
             {
-                g_flag = 0x0001;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOTE;
                 remo_pos = 2;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOTE4, QrHead) )
             {
-                g_flag = 0x0001;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOTE;
                 remo_pos = 3;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOCON1, QrHead) )
             {
-                g_flag = 0x0010;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOCON;
                 remo_pos = 0;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOCON2, QrHead) )
             {
-                g_flag = 0x0010;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOCON;
                 remo_pos = 1;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOCON3, QrHead) )
             {
-                g_flag = 0x0010;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOCON;
                 remo_pos = 2;
             }
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_REMOCON4, QrHead) )
             {
-                g_flag = 0x0010;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_REMOCON;
                 remo_pos = 3;
             }
             else if( sChkQRdataHead(SDSGbleConst.sscSGqrH_ZIGBEE_S, QrHead) )
-                g_flag = 0x0800;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_ZS;
             else if( sChkQRdataHead(SDSGbleConst.sscSGqrH_ZIGBEE_C, QrHead) )
-                g_flag = 0x1000;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_ZC;
             else if( sChkQRdataHead(SDSGbleConst.sscSGqrH_MOTOR_WINDOW, QrHead) )
-                g_flag = 0x2000;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_MW;
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_TRANSPONDER_S, QrHead) )
-                g_flag = 0x0100;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_TS;
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_TRANSPONDER_C, QrHead) )
-                g_flag = 0x0200;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_TC;
             else if ( sChkQRdataHead(SDSGbleConst.sscSGqrH_TRANSPONDER_M, QrHead) )
-                g_flag = 0x0400;
+                g_flag = SDSGbleConst.sscSGqrH_FLG_TM;
             else
                 return add_garage_R_CAPTURE_DATA_ERROR;
         }
@@ -1011,7 +1011,7 @@ public class Globals extends Application
         // Transponderはglobalに置いておく
         // ポジションは復旧に使うので必ずセット
         //----------------------------------------------------------
-        if( (g_flag & 0x0010) != 0 ) //リモコンモード
+        if( (g_flag & SDSGbleConst.sscSGqrH_FLG_REMOCON) != 0 ) //リモコンモード
         {
             //リモコンが見つからないと受け付けない為、蹴る
             if( g.BleCtrl != null )
@@ -1068,7 +1068,7 @@ public class Globals extends Application
                 g.BleCtrl.connect_rem(ky2fyCode, frgMaintenance.convToStructSGremoconDat(skey,typ,pos,remo_pos,key_num)); // connecting...
             return -1;
         }
-        else if( (g_flag & 0x3800) != 0 ) //ZigbeeNetWork
+        else if( (g_flag & SDSGbleConst.sscSGqrH_FLG_Z_Msk) != 0 ) //ZigbeeNetWork
         {
             //リモコンが見つからないと受け付けない為、蹴る
             if( g.BleCtrl != null )
@@ -1090,7 +1090,7 @@ public class Globals extends Application
             pos = 0;
             key_num = 0;
             // For 0x1000, skey stays the fresh array and typ, pos and key_num stay 0.
-            if( g_flag != 0x1000 ) //ZigbeeComは無条件でチャンネル0
+            if( g_flag != SDSGbleConst.sscSGqrH_FLG_ZC ) //ZigbeeComは無条件でチャンネル0
             {
                 int uId = g.GarageList.get(sPos[0]).uniqID;
                 //シークレットキーをセット
@@ -1123,7 +1123,7 @@ public class Globals extends Application
                 {
                     // A picked garage that is not a remote gets typ 7 for the 0x2000 header and 1
                     // otherwise.
-                    if( g_flag == 0x2000 ) typ = SDSGbleConst.SG_TYPE_KIT_WINDOW;
+                    if( g_flag == SDSGbleConst.sscSGqrH_FLG_MW ) typ = SDSGbleConst.SG_TYPE_KIT_WINDOW;
                     else typ = SDSGbleConst.SG_TYPE_KIT;
                 }
             }
@@ -1135,7 +1135,7 @@ public class Globals extends Application
         }
         // Mask 0x0300 covers the 0x0100 and 0x0200 headers only. 0x0400, 0x0001 and 0x0000 fall
         // through to the garage-list handling below.
-        if( (g_flag & 0x0300) != 0 ) //RD1_Tansponderは無条件でチャンネル0
+        if( (g_flag & SDSGbleConst.sscSGqrH_FLG_T_Msk) != 0 ) //RD1_Tansponderは無条件でチャンネル0
         {
             //リモコンが見つからないと受け付けない為、蹴る
             if( g.BleCtrl != null )
@@ -1161,7 +1161,7 @@ public class Globals extends Application
                 // transponder key and 0x0200 bit are dropped. The 0x0100 header links: the bit is
                 // set and the scanned key is stored. These changes stay in memory; nothing here
                 // saves the garage file.
-                if( g_flag == 0x0200 ) //RD1_Transponder
+                if( g_flag == SDSGbleConst.sscSGqrH_FLG_TC ) //RD1_Transponder
                 {
                     //トランスポンダーのパスを削除
                     byte[] key = new byte[32];
@@ -1300,17 +1300,17 @@ public class Globals extends Application
                 }
                 // Otherwise the garage is not saved here. It goes to gDatL for the caller, with
                 // 121 for REMOTE headers and 100 for the rest.
-                if( g_flag == 0x0001 ) //Rem
+                if( g_flag == SDSGbleConst.sscSGqrH_FLG_REMOTE ) //Rem
                 {
-                    result = 121;
+                    result = fragRemoSelectRequestCode.REMO_ADD;
                     if( ngD != null ) ngD.remoPos = remo_pos; //Create後に必ずRemo位置記録(無条件書き換えすると、botan0か1で保持することになる)
                 }
-                else if( g_flag == 0x0400 ) //Transponder(ガレージリスト追加のみの方法としてQRは通らない)
+                else if( g_flag == SDSGbleConst.sscSGqrH_FLG_TM ) //Transponder(ガレージリスト追加のみの方法としてQRは通らない)
                 {
-                    result = 100; //ガレージタブに飛ばすように
+                    result = fragGarageEditRequestCode.GARAGE_ADD; //ガレージタブに飛ばすように
                     if( ngD != null ) ngD.flag |= GarageDataConst.SGdatFlagTranponder2; //紐付けあり
                 }
-                else result = 100; //ガレージタブに飛ばすように
+                else result = fragGarageEditRequestCode.GARAGE_ADD; //ガレージタブに飛ばすように
                 if( ngD != null ) gDatL.add(ngD);
             }
             else
