@@ -505,11 +505,11 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         Pick_end_area.setEnabled(enb);
         Pick_safty_back.setEnabled(enb);
     }
-    private void sSetNumberPickerVisibility(int param) {
-        Pick_end_area.setVisibility(param);
-        Pick_safty_back.setVisibility(param);
-        txPick_end_area.setVisibility(param);
-        txPick_safty_back.setVisibility(param);
+    private void sSetNumberPickerVisibility(int visibility) {
+        Pick_end_area.setVisibility(visibility);
+        Pick_safty_back.setVisibility(visibility);
+        txPick_end_area.setVisibility(visibility);
+        txPick_safty_back.setVisibility(visibility);
     }
 
     private static class ImageView_PosInfo{
@@ -753,9 +753,9 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         }
         return match;
     }
-    private void sTourokuText(String param) {
+    private void sTourokuText(String prefix) {
         String resd_str = "";
-        if(null != param) resd_str += param;
+        if(null != prefix) resd_str += prefix;
 
         if(RemoUniqID.REMO_UNIQ_ID_WT1_RTS426 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9531 == sGrg.uniqID || RemoUniqID.REMO_UNIQ_ID_STX9511 == sGrg.uniqID) {
             resd_str += getString(R.string.ble_rem_somfy_prog);
@@ -782,14 +782,14 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
         }
     }
     /**
-     * Finds the first entry whose value times param2 equals param, or returns −1. For example,
+     * Finds the first entry that, times scale, equals value, or returns −1. For example,
      * 1000 with a factor of 50 matches "20". strAryLen lets callers stop before "OPEN", which
      * Float.parseFloat cannot parse.
      */
-    private int sGetNumPickerIndex(int param, float param2, String[] compStr, int strAryLen) {
+    private int sGetNumPickerIndex(int value, float scale, String[] compStr, int strAryLen) {
         int index = -1;
         for(int i=0; i<strAryLen; i++){
-            if(param == (int)(Float.parseFloat(compStr[i])*param2)) {
+            if(value == (int)(Float.parseFloat(compStr[i])*scale)) {
                 index = i;
                 break;
             }
