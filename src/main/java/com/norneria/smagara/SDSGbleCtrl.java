@@ -413,8 +413,8 @@ public class SDSGbleCtrl {
     /**
      * The up and down samples share these 8000 slots.
      */
-    public int[] Cur_currnt = new int[8000];
-    public short[] Cur_count = new short[8000];
+    public int[] Cur_currnt = new int[SDSGbleConst.sMAX_CURRENT_NN];
+    public short[] Cur_count = new short[SDSGbleConst.sMAX_CURRENT_NN];
 
     private boolean CmdNotifEndFlg = false;
     private boolean RcvFirstFlg = false;
@@ -1041,7 +1041,7 @@ public class SDSGbleCtrl {
                         sCB.onSDbleDbgLog("b cb discon");
                         sLogStr("onConnStateChng STATE_DISCONNECTE1");
                         sDisconnProc();
-                    } else if (status == 62) {
+                    } else if (status == SDSGbleConst.BLE_GATT_CONN_FAIL_ESTABLISH) {
                         sCB.onSDbleDbgLog("b cb discon e");
                         sPostStateChange(sdBLEstate.sdBLEstateDISCONNCT_T1);
                         sLogStr("onConnStateChng BLE_GATT_CONN_FAIL_ESTABLISH");
@@ -1464,8 +1464,8 @@ public class SDSGbleCtrl {
                                 sSend_Cmd();
                             } else {
                                 // send at most 20 bytes per write
-                                if (len > 20) {
-                                    len = 20;
+                                if (len > SDSGbleConst.sscMAX_BLE_DATA_SIZE) {
+                                    len = SDSGbleConst.sscMAX_BLE_DATA_SIZE;
                                 }
 
                                 // sUserDatPnt is 0 here, so the first len bytes of the payload are
@@ -1513,8 +1513,8 @@ public class SDSGbleCtrl {
                         // then command 6.
                         if (sSSCcommand == SDSGbleConst.sscCMD_USER_NEXT) {
                             int len = sUserDatLen;
-                            if (len > 20) {
-                                len = 20;
+                            if (len > SDSGbleConst.sscMAX_BLE_DATA_SIZE) {
+                                len = SDSGbleConst.sscMAX_BLE_DATA_SIZE;
                             }
 
                             if (len > 0) {

@@ -279,7 +279,7 @@ public class frgGarageEdit extends DialogFragment {
 							// 100000000 is also accepted, but only when a remote is selected. The
 							// 9-digit input filter lets it be typed only when remoPos is not
 							// 0xFFFF. Empty input gives -2.
-							if ((work_lng < 1000) || (work_lng > 99999999)) {
+							if ((work_lng < SDSGbleConst.sscSG_PASSCODE_LOW) || (work_lng > SDSGbleConst.sscSG_PASSCODE_HIGH)) {
 								if (ePrm.uniqID != DeviceRemoConst.REMO_INVALID_UNIQ_ID) {
 									// リモコン選択時は100000000のみ許可
 									if (work_lng == 100000000L) {
