@@ -1353,7 +1353,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             sGrg = glbs.GarageList.get(glbs.GarageSel);
             long[] card_info = new long[4];
             int reged = glbs.CheckTerm(requireActivity(), glbs.GarageSel, card_info);
-            if(0 == (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)) {
+            if(0 == (glbs.CtrlFlg & 0x10)) {
                 boolean ret = sIsBLenb();
                 // Outside the settings layout, buttons are enabled only when CheckTerm returns
                 // below 1 and Bluetooth is on.
@@ -1474,7 +1474,7 @@ public class frgMain extends Fragment implements SDSGbleCallbacks, View.OnTouchL
             long[] dat = new long[4];
             int reged = glbs.CheckTerm(requireActivity(), glbs.GarageSel, dat);
 
-            if(0 != (glbs.CtrlFlg & CtrlFlagConst.CtrlFlg_MAINTENANCE)){
+            if(0 != (glbs.CtrlFlg & 0x10)){
                 // A CheckTerm result of 1 or more keeps the motor buttons disabled in either
                 // layout.
                 if(1<=reged) {
