@@ -213,7 +213,7 @@ public class SDSGbleConst {
         public final static short sdBLEsgCommandConf = 0x0003;  // config win
         public final static short sdBLEsgCommandDefault = 0x0004;  // default set
         public final static short sdBLEsgCommandReset = 0x0005;
-        public final static short sdBLErmCommandBtnD = 0x006E;  //110 Bt.Delete all remo Button.
+        public final static short sdBLErmCommandBtnD = 0x006E;  //110 Bt. data frame (sent as 202).
         public final static short sdBLErmCommandBtn1 = 0x006F;  //111 Bt.1
         public final static short sdBLErmCommandBtn2 = 0x0070;  //112 Bt.2
         public final static short sdBLErmCommandBtn3 = 0x0071;  //113 Bt.3
